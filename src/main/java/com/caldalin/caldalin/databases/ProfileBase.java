@@ -1,0 +1,149 @@
+package com.caldalin.caldalin.databases;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.caldalin.caldalin.models.PhotoModel;
+import com.caldalin.caldalin.models.ProfileModel;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Writes profile data into profileDB.db. Each save method first deletes the rows of the tables it
+ * fills.
+ */
+public class ProfileBase {
+
+    Context context;
+
+    public ProfileBase(Context cont) {
+        context = cont;
+    }
+
+    // Сохранение профиля и его фотографий в бд
+    public void save(ProfileModel profileModel){
+        try{
+            ProfileDBHelper dbHelper = new ProfileDBHelper(context);
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+
+            // Both tables are emptied first, so after a save the profile table holds exactly one
+            // row.
+            database.delete("profile", null, null);
+            database.delete("photos", null, null);
+
+            PhotoModel photoModel;
+
+            ContentValues cv = new ContentValues();
+
+            cv.put("name", profileModel.name);
+            cv.put("avatar", profileModel.avatar);
+            cv.put("about", profileModel.about);
+            // age is written as a string to match its text column; 25 is stored as "25".
+            cv.put("age", String.valueOf(profileModel.age));
+
+            database.insert("profile", null, cv);
+
+            for(int i = 0 ; i < profileModel.photosModels.size(); i++){
+                // Clearing drops the profile fields put above. Otherwise the photo inserts would
+                // carry name and avatar columns that photos lacks.
+                cv.clear();
+                photoModel = profileModel.photosModels.get(i);
+                cv.put("id", photoModel.id);
+                cv.put("url", photoModel.url);
+                database.insert("photos", null, cv);
+            }
+
+            dbHelper.close();
+        }catch(Exception e){}
+    }
+
+    // Сохранение списка фотографий в бд
+    public void savePhotos(List<PhotoModel> photos){
+        try{
+            ProfileDBHelper dbHelper = new ProfileDBHelper(context);
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+
+            database.delete("photos", null, null);
+
+            ContentValues cv = new ContentValues();
+
+            for(PhotoModel photo : photos){
+                cv.clear();
+                cv.put("id", photo.id);
+                cv.put("url", photo.url);
+                database.insert("photos", null, cv);
+            }
+
+            dbHelper.close();
+        }catch(Exception e){}
+    }
+
+    /**
+     * Each element is a VK group object. Missing "name" or "photo_100" keys are stored as ""
+     * through optString.
+     */
+    public void saveVkGroups(JSONArray groups) {
+        try{
+            JSONObject group;
+
+            ProfileDBHelper dbHelper = new ProfileDBHelper(context);
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+
+            database.delete("groups", null, null);
+
+            ContentValues cv = new ContentValues();
+
+            for(int i = 0; i < groups.length(); i++){
+                cv.clear();
+                // A non-object element gives null here, so the next line throws and ends the save;
+                // rows already inserted stay.
+                group = groups.optJSONObject(i);
+                cv.put("name", group.optString("name"));
+                cv.put("photo_url", group.optString("photo_100"));
+                database.insert("groups", null, cv);
+            }
+
+            dbHelper.close();
+        }catch(Exception e){
+            Log.e("DB","save vk data error", e);
+        }
+    }
+
+    /**
+     * id uses optString, but first_name, last_name and photo_200_orig use getString, which throws
+     * when a key is missing.
+     */
+    public void saveVkFriends(JSONArray friends) {
+        try {
+            JSONObject frend;
+
+            ProfileDBHelper dbHelper = new ProfileDBHelper(context);
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+
+            database.delete("frends", null, null);
+
+            ContentValues cv = new ContentValues();
+
+            for (int i = 0; i < friends.length(); i++) {
+                cv.clear();
+                frend = friends.optJSONObject(i);
+                cv.put("id", frend.optString("id"));
+                // The name joins the two fields with one space; first_name "A" and last_name "B"
+                // give "A B".
+                cv.put("name", frend.getString("first_name") + " " + frend.getString("last_name"));
+                cv.put("avatar_url", frend.getString("photo_200_orig"));
+                database.insert("frends", null, cv);
+            }
+
+            dbHelper.close();
+        } catch (Exception e) {
+            Log.e("DB", "save vk data error", e);
+        }
+    }
+
+}
