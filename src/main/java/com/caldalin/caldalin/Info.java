@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.caldalin.caldalin.analytics.AnalyticsActivity;
 import com.caldalin.caldalin.fragments.Profile;
+import com.caldalin.caldalin.models.PhotoModel;
 import com.caldalin.caldalin.models.UserModel;
 
 import java.util.Collections;
@@ -19,7 +20,7 @@ import java.util.Collections;
 /**
  * Shows the Profile fragment for a user described by intent extras.
  */
-public class Info extends AnalyticsActivity implements  View.OnClickListener {
+public class Info extends AnalyticsActivity implements  View.OnClickListener, Profile.onSomeEventListenerTitle {
 
     ActionBar actionBar;
     ImageButton btn_back;
@@ -54,7 +55,7 @@ public class Info extends AnalyticsActivity implements  View.OnClickListener {
             // defaults to 0 and forChat to false when the extra is missing.
             user=new UserModel(intent.getStringExtra("id"),"",name,"",0,
                     "",0, intent.getIntExtra("age",0),"",
-                    Collections.<String>emptyList(),"0","0","");
+                    Collections.<PhotoModel>emptyList(),"0","0","");
             forChat=intent.getBooleanExtra("forChat",false);
 
         }
@@ -110,5 +111,10 @@ public class Info extends AnalyticsActivity implements  View.OnClickListener {
 
                 break;
         }
+    }
+
+    @Override
+    public void setTitleInfo(String title) {
+        this.title.setText(title);
     }
 }

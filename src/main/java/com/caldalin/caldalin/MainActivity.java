@@ -19,6 +19,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -349,6 +351,14 @@ public class MainActivity extends BaseActivity implements
 		info_btn_like.setOnClickListener(this);
 
 		btn_search.setOnClickListener(this);
+		// Typing narrows the contacts to names containing the text; an empty field shows all.
+		contact_search.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				contactAdapter.search(s);
+			}
+			public void afterTextChanged(Editable s) {}
+		});
 
 		list_menu.setOnItemClickListener(this);
 		btn_age_ok.setOnClickListener(this);
@@ -485,7 +495,7 @@ public class MainActivity extends BaseActivity implements
 			fragmentMain = new Main();
 
 			Bundle args = new Bundle();
-			args.putString("avatar_search", search_avatar);
+			args.putString("search_avatar", search_avatar);
 
 			fragmentMain.setArguments(args);
 
@@ -599,12 +609,11 @@ public class MainActivity extends BaseActivity implements
 				main_indicator.setVisibility(View.GONE);
 		}
 
-		// The click listener is re-bound on each call to the latest list. Row positions must keep
-		// the same order as messageModels.
+		// The click listener is re-bound on each call. Rows follow the adapter's filtered list.
 		list_contacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				showChat(position, (MessageModel) messageModels.get(position));
+				showChat(position, contactAdapter.getItem(position));
 			}
 		});
 
@@ -825,7 +834,7 @@ public class MainActivity extends BaseActivity implements
 		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		btn_menu.setEnabled(false);
 		btn_contacts.setEnabled(false);
-		pickerDate.init(Integer.valueOf(getDate18().get(0)), Integer.valueOf(getDate18().get(1)),
+		pickerDate.init(Integer.valueOf(getDate18().get(0)), Integer.valueOf(getDate18().get(1)) - 1,
 				Integer.valueOf(getDate18().get(2)), new DatePicker.OnDateChangedListener() {
 					public void onDateChanged(DatePicker view, int year, int monthOfYear,
 							int dayOfMonth) {
@@ -1017,7 +1026,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		isProfileLoad = true;
-		// Kept so that every new Main built in ShowFragment gets the avatar as "avatar_search".
+		// Kept so that every new Main built in ShowFragment gets the avatar as "search_avatar".
 		// The current Main instance is updated directly.
 		search_avatar = profileModel.avatar;
 

@@ -2,7 +2,6 @@ package com.caldalin.caldalin.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,19 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.caldalin.caldalin.R;
+import com.caldalin.caldalin.utils.AnimateFirstDisplayListener;
+import com.caldalin.caldalin.utils.InitImageLoader;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -47,14 +41,7 @@ public class AlbumsAdapter extends ArrayAdapter<String> {
 		album_image = new ArrayList<String>();
 		album_main = new ArrayList<String>();
 		album_text = new ArrayList<String>();
-        initImageLoader(context);
-        options = new DisplayImageOptions.Builder()
-        .showStubImage(R.drawable.no)
-        .showImageForEmptyUri(R.drawable.no)
-        .showImageOnFail(R.drawable.no)
-        .cacheInMemory(true)
-        .cacheOnDisc(true)
-        .build();
+        options = new InitImageLoader(context).getOptions();
 	}
 
 	/**
@@ -119,44 +106,7 @@ public class AlbumsAdapter extends ArrayAdapter<String> {
 		public TextView text;
 		public ImageView image;
 	}
-    /**
-     * Lowers the loader thread priority to NORM_PRIORITY - 2, which is 3. LIFO order loads the
-     * most recently requested images, usually the rows now on screen, first. Only one decoded size
-     * per URI is kept in memory. Disc cache files are named by the MD5 of the URI.
-     */
     public static void initImageLoader(Context context) {
-		// This configuration tuning is custom. You can tune every option, you may tune some of them,
-		// or you can create default configuration by
-		//  ImageLoaderConfiguration.createDefault(this);
-		// method.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .threadPriority(Thread.NORM_PRIORITY - 2)
-				.denyCacheImageMultipleSizesInMemory()
-				.discCacheFileNameGenerator(new Md5FileNameGenerator())
-				.tasksProcessingOrder(QueueProcessingType.LIFO)
-                .writeDebugLogs() // Remove for release app
-                .build();
-		// Initialize ImageLoader with configuration.
-		ImageLoader.getInstance()
-				.init(config);
+		new InitImageLoader(context);
 	}
-    /**
-     * Fades an image in only the first time its URI is shown in the process. The list is static
-     * and shared by every adapter. It is synchronized because loading callbacks may arrive from
-     * different threads. It grows by one entry per new URI and is never cleared.
-     */
-    private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-        static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-        @Override
-        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            if (loadedImage != null) {
-                ImageView imageView = (ImageView) view;
-                boolean firstDisplay = !displayedImages.contains(imageUri);
-                if (firstDisplay) {
-                    FadeInBitmapDisplayer.animate(imageView, 500);
-                    displayedImages.add(imageUri);
-                }
-            }
-        }
-    }
 }

@@ -27,6 +27,10 @@ public class ContactsAdapter extends ArrayAdapter<MessageModel> {
 
 	private final Context context;
 	private List<MessageModel> messageModels;
+	// Every contact; messageModels holds those whose name contains query, as of the last
+	// notifyDataSetChanged.
+	private List<MessageModel> all = new ArrayList<MessageModel>();
+	private String query = "";
 	DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -40,17 +44,18 @@ public class ContactsAdapter extends ArrayAdapter<MessageModel> {
 
 	@Override
 	public void add(MessageModel messageModel) {
-		messageModels.add(messageModel);
+		all.add(messageModel);
 	}
 
 	/**
 	 * Appends in the given order without calling notifyDataSetChanged.
 	 */
 	public void addAll(List<MessageModel> vm_chat_l) {
-		messageModels.addAll(vm_chat_l);
+		all.addAll(vm_chat_l);
 	}
 
 	public void removeAll() {
+		all.clear();
 		messageModels.clear();
 	}
 
@@ -119,7 +124,24 @@ public class ContactsAdapter extends ArrayAdapter<MessageModel> {
 	 * notifyDataSetChanged afterwards.
 	 */
 	public List<MessageModel> getMessageModels() {
-		return messageModels;
+		return all;
+	}
+
+	/**
+	 * Shows only the contacts whose name contains text, ignoring case. Empty text shows all.
+	 */
+	public void search(CharSequence text) {
+		query = text.toString().toLowerCase();
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		messageModels = new ArrayList<MessageModel>();
+		for (MessageModel messageModel : all)
+			if (messageModel.name.toLowerCase().contains(query))
+				messageModels.add(messageModel);
+		super.notifyDataSetChanged();
 	}
 	static class ViewHolder {
 		public TextView name;

@@ -12,6 +12,8 @@ import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.caldalin.caldalin.R;
 import com.caldalin.caldalin.models.AuthorizeVkModel;
+import com.caldalin.caldalin.tags.API;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.GETRequest;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +57,7 @@ public class AuthorizeVkHelper {
         linksInMap.put("about", vkUserInfo.about);
         linksInMap.put("timezone", String.valueOf(vkUserInfo.timezone));
 
-        String result = GETRequest.getResult("https://app-server.example/api/authorizeVK/?", linksInMap);
+        String result = GETRequest.getResult(Tags.SERVER + API.AUTHORIZE_VK, linksInMap);
 
         return createResponseModel(result);
     }

@@ -1266,14 +1266,14 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
      */
     private void SetBackground(View view, Bitmap bm) {
         Palette palette = Palette.generate(bm);
-        if (palette.getDarkVibrantColor() != null) {
-            view.setBackgroundDrawable(new ColorDrawable(palette.getDarkVibrantColor().getRgb()));
-        } else if (palette.getLightVibrantColor() != null) {
-            view.setBackgroundDrawable(new ColorDrawable(palette.getLightVibrantColor().getRgb()));
-        } else if (palette.getDarkMutedColor() != null) {
-            view.setBackgroundDrawable(new ColorDrawable(palette.getDarkMutedColor().getRgb()));
-        } else if (palette.getLightMutedColor() != null) {
-            view.setBackgroundDrawable(new ColorDrawable(palette.getLightMutedColor().getRgb()));
+        if (palette.getDarkVibrantSwatch() != null) {
+            view.setBackgroundDrawable(new ColorDrawable(palette.getDarkVibrantSwatch().getRgb()));
+        } else if (palette.getLightVibrantSwatch() != null) {
+            view.setBackgroundDrawable(new ColorDrawable(palette.getLightVibrantSwatch().getRgb()));
+        } else if (palette.getDarkMutedSwatch() != null) {
+            view.setBackgroundDrawable(new ColorDrawable(palette.getDarkMutedSwatch().getRgb()));
+        } else if (palette.getLightMutedSwatch() != null) {
+            view.setBackgroundDrawable(new ColorDrawable(palette.getLightMutedSwatch().getRgb()));
         }
     }
 

@@ -14,6 +14,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import com.caldalin.caldalin.api.AuthorizeVkHelper;
 import com.caldalin.caldalin.databases.TurnDBHelper;
 import com.caldalin.caldalin.models.AuthorizeVkModel;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.GcmHelper;
 import com.caldalin.caldalin.utils.TurnRequest;
 
@@ -123,7 +124,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
 
             if (!GetAccessNetwork()) {
                 // offline: queue selected requests for later sending
-                String strURL = "https://backend.example/" + method;
+                String strURL = Tags.SERVER + method;
                 if (KEY != null)
                     strURL += "key=" + KEY;
                 if (urlParams != null)
@@ -146,7 +147,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
             } else {
                 // Queued requests go out before this one, so the server sees them first.
                 ToTurn();
-                resEntity = getResult(typeRequest, "https://backend.example/" + method, urlParams, requestParams);
+                resEntity = getResult(typeRequest, Tags.SERVER + method, urlParams, requestParams);
             }
 
             if (resEntity != null) {

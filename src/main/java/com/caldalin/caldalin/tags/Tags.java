@@ -2,9 +2,9 @@ package com.caldalin.caldalin.tags;
 
 public class Tags {
     /**
-     * SERVER equals PRODUCTION. TEST uses plain http.
+     * SERVER is the system property caldalin.server, else PRODUCTION. TEST uses plain http.
      */
-    public static final String SERVER = "https://api.example/";
+    public static final String SERVER = System.getProperty("caldalin.server", "https://api.example/");
     public static final String PRODUCTION = "https://api.example/";
     public static final String TEST = "http://test.api.example/";
 

@@ -44,6 +44,7 @@ public class RegistrationIntentService extends IntentService {
                 // call may block on the network, which the IntentService worker thread allows.
                 String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
                 Log.i(TAG, "GCM Registration Token received");
+                GcmHelper.storeRegistrationId(this, token);
 
 
                 // Send the registration token to our server
