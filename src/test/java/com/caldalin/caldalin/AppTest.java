@@ -1,7 +1,10 @@
 package com.caldalin.caldalin;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.caldalin.caldalin.api.AuthorizeVkHelper;
 import com.vk.sdk.VKAccessToken;
@@ -10,6 +13,11 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -59,6 +68,20 @@ public abstract class AppTest {
     }
 
     /**
+     * Stops every activity a test left started and lets the backend requests it queued finish, so
+     * that none of them reaches the server in the next test.
+     */
+    @After
+    public void stopActivities() throws Exception {
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED})
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
      * Signs in as the VK account of token the way a finished login leaves the app: the backend
      * authorization's key and the VK token stored, VK data just synced.
      */
@@ -78,11 +101,26 @@ public abstract class AppTest {
         System.setProperty("vk.token", token);
     }
 
-    /** Runs the main looper, letting background work go on, until cond holds (10 s at most). */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GlobalSettings", 0);
+    }
+
+    /** The next activity a started of class cls, skipping others; null if none. */
+    static Intent started(Activity a, Class<?> cls) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+        return null;
+    }
+
+    /**
+     * Runs the main looper with the app's clock moving in frame-sized steps, letting background
+     * work go on, until cond holds (10 s at most). Frames lift the layout barrier that holds back
+     * posted results, and run animations to their end.
+     */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 5; i++) idleFor(20);
             if (cond.call()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
