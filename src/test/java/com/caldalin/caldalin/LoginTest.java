@@ -155,11 +155,11 @@ public class LoginTest extends AppTest {
         View ageWindow = auth.findViewById(R.id.set_age);
         waitFor(() -> ageWindow.getVisibility() == View.VISIBLE);
 
-        typeAge(auth, 25);
+        typeAge(auth, 18);
         auth.findViewById(R.id.btn_age_ok).performClick();
         await(MainActivity.class);
-        // VK gave day and month 3.7; the year comes from the age.
-        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 25) + "-07-03", user(1002).getString("bdate"));
+        // VK gave day and month 3.7; the year comes from the age, 18 being the youngest let in.
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 18) + "-07-03", user(1002).getString("bdate"));
     }
 
     @Test

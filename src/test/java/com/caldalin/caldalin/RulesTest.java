@@ -157,30 +157,6 @@ public class RulesTest extends AppTest {
         waitFor(() -> prefs().getBoolean("isFirst", false));
     }
 
-    @Test
-    public void birthDateADayPastEighteenYearsIsSent() throws Exception {
-        MainActivity m = ageWindow();
-        Calendar c = pick(m, -1);
-        String expected = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-        waitFor(() -> user("vk_id", 1002).getString("bdate").equals(expected));
-        waitFor(() -> m.findViewById(R.id.set_age).getVisibility() == View.GONE);
-        assertNotEquals(m.getString(R.string.error_age), ShadowToast.getTextOfLatestToast());
-        assertNull(started(m, Enter.class));
-        assertTrue(user("vk_id", 1002).has("key"));
-    }
-
-    @Test
-    public void agePickerAcceptsEighteen() throws Exception {
-        System.setProperty("vk.token", "noyear-token");
-        AuthorizationVK auth = Robolectric.buildActivity(AuthorizationVK.class).setup().get();
-        waitFor(() -> auth.findViewById(R.id.set_age).getVisibility() == View.VISIBLE);
-        // the picker starts at 18: OK at once
-        auth.findViewById(R.id.btn_age_ok).performClick();
-        waitFor(() -> user("vk_id", 1002) != null);
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 18),
-                user("vk_id", 1002).getString("bdate").substring(0, 4));
-    }
-
     // ------------------------------------------------------------------ settings bounds
 
     @Test

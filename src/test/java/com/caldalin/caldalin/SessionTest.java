@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 
 import com.caldalin.caldalin.api.push.RegistrationIntentService;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +87,9 @@ public class SessionTest extends AppTest {
         waitFor(() -> ageWindow.getVisibility() == View.VISIBLE);
         assertFalse(main.findViewById(R.id.btn_menu_left).isEnabled());
 
-        ((DatePicker) main.findViewById(R.id.datePicker)).updateDate(2000, 2, 7);
-        main.findViewById(R.id.btn_age_ok).performClick();
-        waitFor(() -> "2000-03-07".equals(user(1002).getString("bdate")));
+        // A day past 18 years, the youngest birth date let in.
+        String born = new SimpleDateFormat("yyyy-MM-dd").format(RulesTest.pick(main, -1).getTime());
+        waitFor(() -> born.equals(user(1002).getString("bdate")));
         waitFor(() -> ageWindow.getVisibility() == View.GONE && rows("profile").contains("Пётр"));
         assertTrue(main.findViewById(R.id.btn_menu_left).isEnabled());
     }
