@@ -12,8 +12,8 @@ import java.util.Map;
  */
 public class GETRequest {
     /**
-     * Appends the params, URL-encoded as UTF-8, to url, which already ends in '?'. A null value
-     * goes out empty. Returns the body, or "" on any error.
+     * Appends the params, URL-encoded as UTF-8, to url, which already ends in '?'. Returns the
+     * body, or "" on any error.
      */
     public static String getResult(String url, Map<String, String> params) {
         String resEntity = "";
@@ -21,7 +21,7 @@ public class GETRequest {
             String query = "";
             for (Map.Entry<String, String> param : params.entrySet())
                 query += (query.isEmpty() ? "" : "&") + URLEncoder.encode(param.getKey(), "UTF-8") + "="
-                        + URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8");
+                        + URLEncoder.encode(param.getValue(), "UTF-8");
 
             HttpURLConnection conn = (HttpURLConnection) new URL(url + query).openConnection();
             conn.setRequestMethod("GET");
