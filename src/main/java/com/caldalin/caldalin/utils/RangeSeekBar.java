@@ -119,12 +119,10 @@ public class RangeSeekBar<T extends Number> extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
-                double value = toValue(fromX(x)).doubleValue();
                 if (draggingMax)
-                    selectedMax = Math.min(Math.max(value, selectedMin), absoluteMax.doubleValue());
+                    setSelectedMaxValue(toValue(fromX(x)));
                 else
-                    selectedMin = Math.max(Math.min(value, selectedMax), absoluteMin.doubleValue());
-                invalidate();
+                    setSelectedMinValue(toValue(fromX(x)));
                 notifyValuesChanged(toValue(selectedMin), toValue(selectedMax));
                 break;
             default:
