@@ -20,8 +20,10 @@ import androidx.test.runner.lifecycle.Stage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +31,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -68,11 +72,17 @@ public abstract class AppTest {
     }
 
     /**
-     * Stops every activity a test left started and lets the backend requests it queued finish, so
+     * Destroys the activities a test opened, stops any other it left started, and lets the backend requests it queued finish, so
      * that none of them reaches the server in the next test.
      */
     @After
     public void stopActivities() throws Exception {
+        for (ActivityController<? extends Activity> c : opened)
+            try {
+                c.pause().stop().destroy();
+            } catch (Throwable ignored) { // already finished or failing in the app: it is gone either way
+            }
+        opened.clear();
         for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED})
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
                 InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
@@ -99,6 +109,27 @@ public abstract class AppTest {
         ctx.getSharedPreferences("GlobalSettings", 0).edit().putBoolean("isFirst", false)
                 .putLong("SYNC_TIMESTAMP", System.currentTimeMillis()).commit();
         System.setProperty("vk.token", token);
+    }
+
+    /** Every activity a test opened with launch or open. */
+    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Starts an activity as the system would (created, started, resumed, shown). */
+    static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c;
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return launch(cls, intent).get();
+    }
+
+    /** The backend user with this id in the stub server's data. */
+    static JSONObject user(int id) throws Exception {
+        JSONArray users = server.db().getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) if (users.getJSONObject(i).getInt("id") == id) return users.getJSONObject(i);
+        return null;
     }
 
     static SharedPreferences prefs() {

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTest {
 
     /** The server's live account of a VK id, or null. */
-    static JSONObject user(long vkId) throws Exception {
+    static JSONObject userOfVk(long vkId) throws Exception {
         JSONArray users = server.db().getJSONArray("users");
         for (int i = 0; i < users.length(); i++)
             if (users.getJSONObject(i).optLong("vk_id") == vkId && !users.getJSONObject(i).optBoolean("deleted"))
@@ -119,7 +119,7 @@ public class LoginTest extends AppTest {
         Robolectric.buildActivity(AuthorizationVK.class, await(AuthorizationVK.class)).setup();
         await(MainActivity.class);
 
-        JSONObject u = user(1001);
+        JSONObject u = userOfVk(1001);
         assertEquals(u.getString("key"), prefs().getString("key", null));
         assertEquals(String.valueOf(u.getInt("id")), prefs().getString("user_id", null));
         assertEquals("1995-04-15", u.getString("bdate"));
@@ -145,7 +145,7 @@ public class LoginTest extends AppTest {
         assertEquals(auth.getString(R.string.error_age), ShadowToast.getTextOfLatestToast());
         assertTrue(auth.isFinishing());
         assertNotNull(next(Enter.class));
-        assertNull(user(1002));
+        assertNull(userOfVk(1002));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class LoginTest extends AppTest {
         auth.findViewById(R.id.btn_age_ok).performClick();
         await(MainActivity.class);
         // VK gave day and month 3.7; the year comes from the age, 18 being the youngest let in.
-        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 18) + "-07-03", user(1002).getString("bdate"));
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 18) + "-07-03", userOfVk(1002).getString("bdate"));
     }
 
     @Test

@@ -28,18 +28,14 @@ import com.caldalin.caldalin.fragments.Setting;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -55,31 +51,8 @@ public class MainScreenTest extends AppTest {
         return (T) a.findViewById(id);
     }
 
-    /** Every activity a test started; all are closed after it, so no contacts timer of theirs outlives it. */
-    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
-    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c;
-    }
-
     static ActivityController<MainActivity> start() {
-        return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    @After
-    public void closeActivities() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<? extends Activity> c : opened)
-            try {
-                c.pause().stop().destroy();
-            } catch (Throwable ignored) { // already finished
-            }
-        opened.clear();
+        return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** The device's last known position, as the network provider reports it. */
@@ -131,12 +104,6 @@ public class MainScreenTest extends AppTest {
         JSONArray votes = server.db().getJSONArray("votes");
         for (int i = 0; i < votes.length(); i++)
             if (votes.getJSONObject(i).getInt("from") == myId() && votes.getJSONObject(i).getInt("to") == to) return votes.getJSONObject(i);
-        return null;
-    }
-
-    static JSONObject user(int id) throws Exception {
-        JSONArray users = server.db().getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) if (users.getJSONObject(i).getInt("id") == id) return users.getJSONObject(i);
         return null;
     }
 
@@ -341,7 +308,7 @@ public class MainScreenTest extends AppTest {
         ActivityController<MainActivity> c = start();
         Intent hint = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(InstructionActivity.class.getName(), hint.getComponent().getClassName());
-        InstructionActivity ia = open(InstructionActivity.class, hint).get();
+        InstructionActivity ia = open(InstructionActivity.class, hint);
         drag(find(ia, R.id.instructions1_image), 10, 140);
         assertEquals(View.GONE, find(ia, R.id.instructions1).getVisibility());
         drag(find(ia, R.id.instructions2_image), 300, 170);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.caldalin.caldalin.databases.ProfileDBHelper;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The own profile (J11), its about text (J12) and its photos from the VK album (J13). */
 public class ProfileTest extends AppTest {
-
-    @After
-    public void closeActivities() {
-        closeAll();
-    }
 
     static long cachedProfileRows() {
         SQLiteDatabase db = new ProfileDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
@@ -91,14 +85,14 @@ public class ProfileTest extends AppTest {
         ShadowActivity.IntentForResult toGallery = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), toGallery.intent.getComponent().getClassName());
         assertEquals(100, toGallery.requestCode);
-        GalleryActivity g = open(GalleryActivity.class, toGallery.intent).get();
+        GalleryActivity g = open(GalleryActivity.class, toGallery.intent);
         GridView grid = find(g, R.id.gv_gallery);
         waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getVisibility() == View.VISIBLE); // Иван's VK profile album
         grid.getAdapter().getView(index, null, grid).findViewById(R.id.iv_image).performClick();
 
         ShadowActivity.IntentForResult toSelect = shadowOf(g).getNextStartedActivityForResult();
         assertEquals(200, toSelect.requestCode);
-        SelectPhotoActivity s = open(SelectPhotoActivity.class, toSelect.intent).get();
+        SelectPhotoActivity s = open(SelectPhotoActivity.class, toSelect.intent);
         find(s, R.id.btn_select).performClick();
         waitFor(s::isFinishing);
         shadowOf(g).receiveResult(toSelect.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -120,9 +114,9 @@ public class ProfileTest extends AppTest {
         signIn("sample-token");
         prefs().edit().putLong("SYNC_TIMESTAMP", 0).commit(); // VK data due: the start syncs it
         Intent[] next = new Intent[1];
-        SplashScreen splash = open(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)).get();
+        SplashScreen splash = open(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        MainActivity m = openOwnProfile(open(MainActivity.class, next[0]).get());
+        MainActivity m = openOwnProfile(open(MainActivity.class, next[0]));
         assertEquals("Профиль", ((TextView) find(m, R.id.ab_title)).getText().toString());
         assertEquals("Иван", ((TextView) find(m, R.id.profile_name)).getText().toString());
         int age = Period.between(LocalDate.of(1995, 4, 15), LocalDate.now()).getYears();

@@ -27,7 +27,7 @@ import java.util.List;
 import static com.caldalin.caldalin.LoginTest.alert;
 import static com.caldalin.caldalin.LoginTest.await;
 import static com.caldalin.caldalin.LoginTest.next;
-import static com.caldalin.caldalin.LoginTest.user;
+import static com.caldalin.caldalin.LoginTest.userOfVk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,7 +56,7 @@ public class SessionTest extends AppTest {
         Robolectric.buildActivity(SplashScreen.class).setup();
         await(MainActivity.class);
 
-        JSONObject u = user(1001);
+        JSONObject u = userOfVk(1001);
         assertEquals("[2001,2002,1003]", u.getJSONArray("friends").toString());
         assertEquals("[1,2,3]", u.getJSONArray("groups").toString());
         assertEquals("горы", u.getJSONObject("vk_profile").getString("interests"));
@@ -89,7 +89,7 @@ public class SessionTest extends AppTest {
 
         // A day past 18 years, the youngest birth date let in.
         String born = new SimpleDateFormat("yyyy-MM-dd").format(RulesTest.pick(main, -1).getTime());
-        waitFor(() -> born.equals(user(1002).getString("bdate")));
+        waitFor(() -> born.equals(userOfVk(1002).getString("bdate")));
         waitFor(() -> ageWindow.getVisibility() == View.GONE && rows("profile").contains("Пётр"));
         assertTrue(main.findViewById(R.id.btn_menu_left).isEnabled());
     }
@@ -97,7 +97,7 @@ public class SessionTest extends AppTest {
     @Test
     public void underageOnServerForcesLogout() throws Exception {
         signIn("sample-token");
-        user(1001).put("bdate", LocalDate.now().minusYears(16).toString());
+        userOfVk(1001).put("bdate", LocalDate.now().minusYears(16).toString());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(Enter.class);
         assertEquals(main.getString(R.string.error_age), ShadowToast.getTextOfLatestToast());
@@ -108,10 +108,10 @@ public class SessionTest extends AppTest {
     @Test
     public void changedKeyIsRefreshedAndRequestRetried() throws Exception {
         signIn("sample-token");
-        user(1001).put("key", "changed-elsewhere");
+        userOfVk(1001).put("key", "changed-elsewhere");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> rows("profile").contains("Иван")
-                && user(1001).getString("key").equals(prefs().getString("key", null)));
+                && userOfVk(1001).getString("key").equals(prefs().getString("key", null)));
         assertNotEquals("changed-elsewhere", prefs().getString("key", null));
         assertNull(next(Enter.class));
     }
@@ -144,7 +144,7 @@ public class SessionTest extends AppTest {
         signIn("sample-token");
         GcmHelper.storeRegistrationId(app, "old-token");
         Robolectric.buildIntentService(RegistrationIntentService.class, start).create().handleIntent();
-        JSONObject u = user(1001);
+        JSONObject u = userOfVk(1001);
         assertFalse(u.getString("device_token").isEmpty());
         assertNotEquals("old-token", u.getString("device_token"));
         assertEquals(u.getString("key"), prefs().getString("key", null));

@@ -9,47 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the screen tests (settings, contacts, chat, profile views). */
 public abstract class UiTest extends AppTest {
-
-    /** Every activity a test opened; all are stopped and destroyed after it, so no timer of theirs outlives it. */
-    static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
-    /** Starts an activity as the system would (created, started, resumed, shown). */
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<? extends Activity> c : opened)
-            try {
-                c.pause().stop().destroy();
-            } catch (Throwable ignored) { // already finished or failing in the app: it is gone either way
-            }
-        opened.clear();
-    }
-
-    /** The backend user with this id in the stub server's data. */
-    static JSONObject user(int id) throws Exception {
-        for (int i = 0; i < server.db().getJSONArray("users").length(); i++)
-            if (server.db().getJSONArray("users").getJSONObject(i).getInt("id") == id)
-                return server.db().getJSONArray("users").getJSONObject(i);
-        return null;
-    }
 
     /** A match between Anna (1) and other, with n messages m1..mn (ids other*100+i), one a minute, odd ones from other. */
     static void seedChat(int other, int n) throws Exception {
