@@ -194,7 +194,7 @@ public class StubServer {
                 case "searchAround" -> r.put("users", search(me, Integer.parseInt(p.getOrDefault("limit", "20"))));
                 case "like" -> r.put("mutual", like(me, other(p), "1".equals(p.get("is_like")), p.get("weight_level")));
                 case "getMyMessages" -> r.put("messages", contacts(me));
-                case "getMessagesWithUser" -> r.put("messages", chat(me, other(p), p.get("older_than")));
+                case "getMessagesWithUser" -> r.put("messages", chat(me, other(p), p.get("older_than"), p.get("new_than")));
                 case "sendMessageToUser" -> {
                     JSONObject o = user(Integer.parseInt(p.get("user_id")));
                     if (o == null || o.optBoolean("deleted") || blocked(me, o) || contact(me, o) == null || p.get("text") == null) return status(7);
@@ -348,15 +348,16 @@ public class StubServer {
         return new JSONArray(out);
     }
 
-    /** The latest page of up to 50, newest first, or the page before older_than; marks the partner's messages read. */
-    private JSONArray chat(JSONObject me, JSONObject o, String olderThan) throws JSONException {
+    /** The latest page of up to 50, newest first, or the page before older_than, or only those after new_than; marks the partner's messages read. */
+    private JSONArray chat(JSONObject me, JSONObject o, String olderThan, String newThan) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray all = messages();
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject msg = all.getJSONObject(i);
             if (!between(msg, me, o)) continue;
             if (msg.getInt("from") == o.getInt("id")) msg.put("is_new", false);
-            if (out.length() < 50 && (olderThan == null || msg.getInt("id") < Integer.parseInt(olderThan)))
+            if (out.length() < 50 && (olderThan == null || msg.getInt("id") < Integer.parseInt(olderThan))
+                    && (newThan == null || msg.getInt("id") > Integer.parseInt(newThan)))
                 out.put(new JSONObject().put("id", msg.getInt("id")).put("added_at", msg.getString("added_at"))
                         .put("direction", msg.getInt("from") == me.getInt("id") ? 2 : 1).put("message", msg.getString("text")));
         }

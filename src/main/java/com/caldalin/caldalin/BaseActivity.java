@@ -95,6 +95,13 @@ public abstract class BaseActivity extends AnalyticsActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart registers a new listener, so the one it registered goes here.
+		mLocationManager.removeUpdates(mLocationListener);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 

@@ -319,7 +319,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	 */
 	private void getMyMessagesWithUser(final boolean isLoadMore, 
 			int oldMessages, 
-			int newMessages) {
+			final int newMessages) {
 		
 		btn_update.setVisibility(View.INVISIBLE);
 		status_update.setVisibility(View.VISIBLE);
@@ -377,9 +377,14 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 				    		}
 							
 				    		if (!isLoadMore) {
+				    			// A request for only the newer messages keeps the stored ones
+				    			// ahead of them.
+				    			if (newMessages != -1) {
+				    				messageModels.addAll(0, currentSendMessageModels);
+				    			}
 				    			try {
 				    				// A refresh rebuilds the adapter from the database after
-				    				// storing the server list, rather than merging.
+				    				// storing that list, rather than merging in the adapter.
 				    				chatAdapter.clear();
 				    				chatAdapter.removeAll();
 				    				
@@ -496,7 +501,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	    						rl_chat_match.setVisibility(View.GONE);
 	    					}
 	    					
-	    					currentSendMessageModels = messageModels;
+	    					currentSendMessageModels = new ArrayList<MessageModel>(messageModels);
 						} 
 			      } while (c.moveToNext());
 			    } 
@@ -728,7 +733,8 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 				new APIRequest(Chat.this, 1, "api/sendMessageToUser/?", paramsGET, null) {
 					@Override
 			        public void onPostExecute(JSONObject json) {
-						if (json != null) {
+						// Status 0 means no reply: offline or the request failed.
+						if (json != null && json.optInt("status") != 0) {
 							try {
 								if (json.getInt("status") == 1) {
 					            	// On success the list is reloaded from the server, which
@@ -743,9 +749,11 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 						else {
 							messageModel.toSend = true;
 							messageModel.isSend = false;
-							// Assumes the pending message is still the last adapter item when the
-							// response arrives.
-							setAdapter(chatAdapter.getCount()-1, messageModel);
+							// The pending message may have moved, or left the adapter with a reload
+							// that came first.
+							int position = chatAdapter.getPosition(messageModel);
+							if (position != -1)
+								setAdapter(position, messageModel);
 							currentNoSendMessageModels.add(messageModel);
 							writeMessagesDB(currentNoSendMessageModels, false);
 						}
@@ -761,8 +769,9 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the header, so adapter indexes are one less than list positions.
-		if (!chatAdapter.getItem(position - 1).isSend) {
+		// Position 0 is the header and the last is the footer, so adapter indexes are one less
+		// than list positions.
+		if (position > 0 && position <= chatAdapter.getCount() && !chatAdapter.getItem(position - 1).isSend) {
 			openDialogSendMessage(position - 1);
 		}
 		
@@ -786,6 +795,11 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 					CaldalinAnalytics.hitEvent("Block User");					
 				      
 				      try{
+							// Offline the request is queued; online only status 1 is a block.
+							if (GetAccessNetwork() && json.optInt("status") != 1) {
+								Toast.makeText(Chat.this, getResources().getString(R.string.error_block), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							// More than one activity in the top task means there is a screen to go
 							// back to. Otherwise MainActivity is opened so the user does not leave
 							// the app.
@@ -1089,7 +1103,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	}
 	
 	private void ShowKeyboard() {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0); 
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY); 
 	}
 	
 	private void HideKeyboard() {      

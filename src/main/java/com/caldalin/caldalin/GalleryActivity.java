@@ -75,8 +75,8 @@ public class GalleryActivity extends BaseActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         // The spinner replaces the grid until the profile-album request ends. The album is
-        // requested only after the backend answers with status 1. On any other status only a toast
-        // is shown.
+        // requested only after the backend answers with status 1. On any other status the grid
+        // comes back with a toast.
         final GetPhotosApiRequest getPhotosRequest = new GetPhotosApiRequest(this) {
             @Override
             protected void onPreExecute() {
@@ -95,6 +95,8 @@ public class GalleryActivity extends BaseActivity {
                     mPhotoListAdapter.setPhotos(photosBackend, photoUrlToReplace);
                     loadVkPhotos();
                 } else {
+                    progressBar.setVisibility(View.GONE);
+                    mPhotoList.setVisibility(View.VISIBLE);
                     Toast.makeText(GalleryActivity.this, R.string.error_load_photos, Toast.LENGTH_LONG).show();
                 }
             }

@@ -44,7 +44,7 @@ public class InstructionActivity extends ActionBarActivity implements View.OnTou
     int defaultRelViewW;
     int defaultRelViewH;
 
-    private int tempX;
+    private float tempX;
     float temp_x = 0;
     float temp_y = 0;
     boolean isMove = false;
@@ -112,7 +112,7 @@ public class InstructionActivity extends ActionBarActivity implements View.OnTou
             case R.id.instructions1_image:
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        tempX = (int) event.getRawX();
+                        tempX = event.getRawX();
                         break;
                     case MotionEvent.ACTION_MOVE:
 
@@ -136,7 +136,7 @@ public class InstructionActivity extends ActionBarActivity implements View.OnTou
             case R.id.instructions2_image:
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        tempX = (int) event.getRawX();
+                        tempX = event.getRawX();
                         break;
                     case MotionEvent.ACTION_MOVE:
 

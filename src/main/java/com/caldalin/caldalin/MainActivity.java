@@ -838,14 +838,16 @@ public class MainActivity extends BaseActivity implements
 				Integer.valueOf(getDate18().get(2)), new DatePicker.OnDateChangedListener() {
 					public void onDateChanged(DatePicker view, int year, int monthOfYear,
 							int dayOfMonth) {
-						// cal changes only through this listener. Until the picker is moved, it
-						// holds the time the activity was created.
+						// cal follows the picker's date, keeping the time of day the activity
+						// was created.
 						cal.set(Calendar.DAY_OF_MONTH, pickerDate.getDayOfMonth());
 						cal.set(Calendar.MONTH, pickerDate.getMonth());
 						cal.set(Calendar.YEAR, pickerDate.getYear());
 						result_datePicker.setText(dayOfMonth + "." + (monthOfYear + 1) + "." + year);
 					}
 				});
+		// The preset date counts until the picker is moved.
+		cal.set(pickerDate.getYear(), pickerDate.getMonth(), pickerDate.getDayOfMonth());
 		age_window.setVisibility(View.VISIBLE);
 		age_window.startAnimation(anim);
 
@@ -1102,10 +1104,9 @@ public class MainActivity extends BaseActivity implements
 							text_contacts
 									.setText("У Вас пока нет совпадений, продолжайте искать");
 						}
-						// With an empty server list and exactly one cached contact, the contacts
-						// table and the adapter are wiped. With two or more cached contacts and an
-						// empty server list, the cached list stays on screen.
-						if (messageModels.size() == 0 && localMessageModels.size() == 1) {
+						// With an empty server list and cached contacts, the contacts table and the
+						// adapter are wiped.
+						if (messageModels.size() == 0 && localMessageModels.size() > 0) {
 							ContactsDBHelper dbHelperContacts = new ContactsDBHelper(MainActivity.this);
 							SQLiteDatabase db = dbHelperContacts.getWritableDatabase();
 							db.delete("contacts", null, null);
@@ -1260,6 +1261,7 @@ public class MainActivity extends BaseActivity implements
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					tempContactsY = 0;
 				drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, contacts);
 					break;				

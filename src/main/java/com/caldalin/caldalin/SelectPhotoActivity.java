@@ -20,6 +20,7 @@ import com.caldalin.caldalin.network.GetPhotosApiRequest;
 import com.caldalin.caldalin.network.SetPhotosApiRequest;
 import com.caldalin.caldalin.parsers.PhotoModelParse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -65,10 +66,10 @@ public class SelectPhotoActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                // replacePhotoUrl edits the photos list in place at click time. The edit stays in
-                // that list whether or not the request succeeds.
+                // replacePhotoUrl edits a copy of the photos list, so a retry after a failed
+                // request adds the photo only once.
                 SetPhotosApiRequest setPhotosApiRequest = new SetPhotosApiRequest(SelectPhotoActivity.this,
-                        replacePhotoUrl(photos)) {
+                        replacePhotoUrl(new ArrayList<PhotoModel>(photos))) {
 
                     @Override
                     protected void onPreExecute() {

@@ -1,12 +1,16 @@
 package com.caldalin.caldalin;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.caldalin.caldalin.api.AuthorizeVkHelper;
+import com.caldalin.caldalin.databases.MessagesDBHelper;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.api.model.VKApiUserFull;
 
@@ -130,6 +134,26 @@ public abstract class AppTest {
         JSONArray users = server.db().getJSONArray("users");
         for (int i = 0; i < users.length(); i++) if (users.getJSONObject(i).getInt("id") == id) return users.getJSONObject(i);
         return null;
+    }
+
+    /** Queues an unsent chat message to Мария (2), as a failed send leaves it. */
+    static void queueUnsentMessage() {
+        SQLiteDatabase db = new MessagesDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("user_id", "2");
+        cv.put("datetime", "1700000000");
+        cv.put("message", "не отправлено");
+        db.insert("no_send_messages", null, cv);
+        db.close();
+    }
+
+    static long unsentMessageRows() {
+        SQLiteDatabase db = new MessagesDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try {
+            return DatabaseUtils.queryNumEntries(db, "no_send_messages");
+        } finally {
+            db.close();
+        }
     }
 
     static SharedPreferences prefs() {

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldalin.caldalin.models.MessageModel;
 
@@ -91,6 +92,19 @@ public class ChatTest extends UiTest {
     }
 
     @Test
+    public void updateAddsNewerMessagesToTheHistory() throws Exception {
+        Chat chat = openChat(3);
+        View update = chat.findViewById(R.id.chat_btn_update);
+        update.performClick(); // nothing newer
+        waitFor(() -> update.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("m1", "m2", "m3"), shown(chat));
+        all("messages").put(new JSONObject().put("id", 404).put("from", 4).put("to", 1).put("text", "m4")
+                .put("is_new", true).put("added_at", "2025-01-01 10:04:00"));
+        update.performClick();
+        waitFor(() -> shown(chat).equals(List.of("m1", "m2", "m3", "m4")));
+    }
+
+    @Test
     public void olderPagesLoadFromTheTop() throws Exception {
         Chat chat = openChat(55);
         assertEquals("m6", shown(chat).get(0)); // the newest 50
@@ -169,6 +183,18 @@ public class ChatTest extends UiTest {
 
         ((EditText) chat.findViewById(R.id.chat_msm)).setText("привет");
         chat.findViewById(R.id.chat_msm_send).performClick();
+        // Once the send fails the message says so; a tap on it, not on the header or footer, offers a resend.
+        int row = chat.chatAdapter.getCount() - 1;
+        waitFor(() -> chat.chatAdapter.getView(row, null, null).findViewById(R.id.chat_delivered).getVisibility() == View.GONE);
+        assertEquals("Не отправлено", ((TextView) chat.chatAdapter.getView(row, null, null).findViewById(R.id.chat_time)).getText().toString());
+        ListView list = (ListView) chat.findViewById(R.id.listView_chat);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        list.performItemClick(null, row + 1, 0);
+        assertEquals("Повторить отправку", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         chat.findViewById(R.id.chat_btn_menu).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idleFor(100);
@@ -184,5 +210,6 @@ public class ChatTest extends UiTest {
         assertEquals("спам", all("abuses").getJSONObject(0).getString("text"));
         idleFor(1000);
         assertFalse(stored("messages", "привет"));
+        assertTrue(shown(chat).contains("привет")); // kept as unsent through the reload
     }
 }

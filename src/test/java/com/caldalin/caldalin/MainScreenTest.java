@@ -12,6 +12,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +32,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -109,13 +113,18 @@ public class MainScreenTest extends AppTest {
 
     /** A drag of view v along x at y = 100: down, a first small move, then to toX, up. */
     static void drag(View v, float fromX, float toX) {
+        drag(v, fromX, toX, 100);
+    }
+
+    /** The same drag, its last move and release at toY. */
+    static void drag(View v, float fromX, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         if (toX != fromX) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, fromX + Math.signum(toX - fromX) * 10, 100, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 100, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Lets ms of the app's clock pass in frame-sized steps, so animations run to their end. */
@@ -236,6 +245,10 @@ public class MainScreenTest extends AppTest {
         drag(top, 200, 170); // below the threshold: no vote, the card stays
         run(1000);
         assertSame(top, topCard(m));
+        drag(top, 200, 170, 102); // released a little lower: still no tap, the profile stays closed
+        run(1000);
+        assertSame(top, topCard(m));
+        assertNotEquals(View.VISIBLE, find(m, R.id.ab_info).getVisibility());
         drag(top, 200, 0);
         waitFor(() -> vote(2) != null);
         assertFalse(vote(2).getBoolean("like"));
@@ -266,6 +279,38 @@ public class MainScreenTest extends AppTest {
         assertEquals("Анна", chat.getStringExtra("name"));
         assertEquals(View.GONE, find(m, R.id.match).getVisibility());
         assertEquals(2, server.db().getJSONArray("contacts").length());
+    }
+
+    @Test
+    public void matchShowsTheLikedCardWhenItsReplyComesAfterTheNextVote() throws Exception {
+        MainActivity m = mainWithCards();
+        user(2).put("liked", new JSONArray().put(1001)); // Мария likes Иван too
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        find(m, R.id.fl_main_like).performClick(); // Мария
+        run(1000);
+        find(m, R.id.fl_main_dislike).performClick(); // Анна, before Мария's reply
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) r.run();
+        waitFor(() -> vote(1) != null && find(m, R.id.match).getVisibility() == View.VISIBLE);
+        assertEquals("Вы и Мария понравились друг другу", ((TextView) find(m, R.id.match_text)).getText().toString());
+    }
+
+    @Test
+    public void touchOnTheSixthPhotoBeforeTheProfileLoadsIsIgnored() throws Exception {
+        JSONArray photos = user(2).getJSONArray("photos");
+        for (int i = photos.length(); i < 6; i++) photos.put(new JSONObject(photos.getJSONObject(0).toString()).put("id", 900 + i));
+        MainActivity m = mainWithCards();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {}); // the profile request gets no reply
+        drag(topCard(m), 150, 150); // a tap
+        run(500);
+        ViewPager slider = find(m, R.id.slider);
+        assertEquals(6, slider.getAdapter().getCount());
+        slider.setCurrentItem(5, false);
+        run(100); // laid out: the touch lands on the sixth slide
+        long t = SystemClock.uptimeMillis();
+        find(m, R.id.list_profile).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(5, slider.getCurrentItem());
     }
 
     @Test
@@ -327,7 +372,7 @@ public class MainScreenTest extends AppTest {
     public void checkInSendsTheLastPositionAndEachUpdate() throws Exception {
         signIn("sample-token");
         at(LAT, LON);
-        start();
+        ActivityController<MainActivity> c = start();
         waitFor(() -> prefs().getLong("checkin_timestamp", 0) > 0); // the server took it
         assertEquals(LAT, user(myId()).getDouble("lat"), 1e-6);
         assertEquals(LON, user(myId()).getDouble("lon"), 1e-6);
@@ -341,6 +386,11 @@ public class MainScreenTest extends AppTest {
         shadowOf(locationManager()).simulateLocation(moved);
         waitFor(() -> Math.abs(user(myId()).getDouble("lat") - 59.9343) < 1e-6);
         assertEquals(30.3351, user(myId()).getDouble("lon"), 1e-6);
+        // a stopped screen asks for no updates, and each start asks once
+        c.stop();
+        assertTrue(shadowOf(locationManager()).getLocationRequests(p).isEmpty());
+        c.restart(); // onRestart, then onStart
+        assertEquals(1, shadowOf(locationManager()).getLocationRequests(p).size());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.caldalin.caldalin;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,5 +167,22 @@ public class ProfileTest extends AppTest {
         longPressMenu(m, img("ivan.png"), 1); // delete
         waitFor(() -> "Фото удалено".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), serverPhotos());
+    }
+
+    @Test
+    public void selectAgainAfterAFailedUploadAddsThePhotoOnce() throws Exception {
+        signIn("sample-token");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoActivity.class)
+                .putExtra(SelectPhotoActivity.KEY_PHOTO_URL, img("ivan2.png")).putExtra(SelectPhotoActivity.KEY_PHOTOS, new ArrayList<>());
+        SelectPhotoActivity s = open(SelectPhotoActivity.class, i);
+        ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        find(s, R.id.btn_select).performClick();
+        waitFor(() -> s.getString(R.string.edit_photo_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        find(s, R.id.btn_select).performClick();
+        waitFor(s::isFinishing);
+        assertEquals(List.of(img("ivan2.png")), serverPhotos());
     }
 }

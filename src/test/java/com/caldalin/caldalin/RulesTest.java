@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -40,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -111,9 +114,10 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void emptyServerListClearsASingleCachedContact() throws Exception {
+    public void emptyServerListClearsCachedContacts() throws Exception {
         new LocalContacts(app()).save(Arrays.asList(
-                new MessageModel(2, "a2", "Мария", 1000, false, true, "старое", "")));
+                new MessageModel(2, "a2", "Мария", 1000, false, true, "старое", ""),
+                new MessageModel(3, "a3", "Ольга", 1000, false, true, "старое", "")));
         MainActivity m = startMain("anna-token");
         waitFor(() -> new LocalContacts(app()).get().isEmpty());
         waitFor(() -> m.findViewById(R.id.textView_contacts).getVisibility() == View.VISIBLE);
@@ -147,14 +151,35 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void presetBirthDateConfirmedAsShownIsLetIn() throws Exception {
+        // At 3 a.m. local time the preset day is past the cut-off; after noon it is the 18th
+        // birthday itself, which the cut-off refuses.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = 3 - LocalTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset < -12 ? offset + 24 : offset)));
+        try {
+            MainActivity m = ageWindow();
+            DatePicker picker = (DatePicker) m.findViewById(R.id.datePicker);
+            String shown = String.format("%d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+            m.findViewById(R.id.btn_age_ok).performClick();
+            waitFor(() -> shown.equals(user("vk_id", 1002).getString("bdate")));
+            assertNull(started(m, Enter.class));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void birthDateADayShortOfEighteenYearsLogsOut() throws Exception {
         MainActivity m = ageWindow();
+        queueUnsentMessage();
         pick(m, 1);
         assertEquals(m.getString(R.string.error_age), ShadowToast.getTextOfLatestToast());
         assertNotNull(started(m, Enter.class));
         waitFor(() -> !user("vk_id", 1002).has("key"));
         assertEquals("1900-01-01", user("vk_id", 1002).getString("bdate"));
         waitFor(() -> prefs().getBoolean("isFirst", false));
+        assertEquals(0, unsentMessageRows());
     }
 
     // ------------------------------------------------------------------ settings bounds
@@ -269,5 +294,20 @@ public class RulesTest extends AppTest {
         assertEquals(55.7558, anna.getDouble("lat"), 1e-9);
         assertFalse(anna.optBoolean("deleted"));
         assertEquals(0, server.db().getJSONArray("messages").length());
+    }
+
+    @Test
+    public void queuedRequestWhoseKeyIsOutdatedIsSentWithTheNewKey() throws Exception {
+        signIn("anna-token");
+        Activity a = Robolectric.buildActivity(About.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send(a, "api/like/?", "&user_id=2&weight_level=3&is_like=1");
+        user("id", 1).put("key", "changed-elsewhere"); // another login replaced the stored key
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(1, send(a, "api/getMySettings/?").getInt("status"));
+        assertTrue(has("votes", 1, 2));
+        assertTrue(queued().isEmpty());
     }
 }

@@ -70,6 +70,7 @@ public class SettingsTest extends UiTest {
     @Test
     public void logoutSendsPendingEditsThenOpensEnter() throws Exception {
         MainActivity main = openSettings();
+        queueUnsentMessage();
         main.findViewById(R.id.rl1_notice).performClick();
         main.findViewById(R.id.fl_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -79,17 +80,20 @@ public class SettingsTest extends UiTest {
         assertFalse(prefs().contains("key"));
         assertTrue(prefs().getBoolean("isFirst", false));
         assertTrue(main.isFinishing());
+        assertEquals(0, unsentMessageRows());
     }
 
     @Test
     public void removeProfileDeletesAccountAndOpensEnter() throws Exception {
         MainActivity main = openSettings();
+        queueUnsentMessage();
         main.findViewById(R.id.fl_delete_account).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> started(main, Enter.class) != null);
         assertTrue(anna().getBoolean("deleted"));
         assertEquals(main.getString(R.string.delete_ok), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("key"));
+        assertEquals(0, unsentMessageRows());
     }
 
     @Test

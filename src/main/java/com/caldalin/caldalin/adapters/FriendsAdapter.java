@@ -73,9 +73,12 @@ public class FriendsAdapter extends ArrayAdapter<FriendModel> {
         return friendModels.indexOf(friendModel);
     }
 
+    /**
+     * Row 0 is the header, which has no friend.
+     */
     @Override
     public FriendModel getItem(int position) {
-        return friendModels.get(position);
+        return position == 0 ? null : friendModels.get(position - 1);
     }
 
     static class ViewHolder {

@@ -72,9 +72,12 @@ public class GroupsAdapter extends ArrayAdapter<GroupModel> {
         return groupModels.indexOf(groupModel);
     }
 
+    /**
+     * Row 0 is the header, which has no group.
+     */
     @Override
     public GroupModel getItem(int position) {
-        return groupModels.get(position);
+        return position == 0 ? null : groupModels.get(position - 1);
     }
 
     static class ViewHolder {

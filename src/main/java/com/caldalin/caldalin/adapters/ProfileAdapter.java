@@ -214,8 +214,8 @@ public class ProfileAdapter extends ArrayAdapter<ProfileModel> {
                 holder.ll_profile_activity.setVisibility(View.INVISIBLE);
 
             String last_activity = profileModel.last_activity;
-            // Both checks set the same container's visibility, and this one runs last. With a
-            // distance but no last activity, the block ends up hidden.
+            // Both checks set the same container's visibility. It is hidden only when neither is
+            // known.
             if (last_activity != null) {
                 Date date = GetDate.parseDate(last_activity);
                 // getTime() is in milliseconds and formatDate is given seconds: 1,500,000,000,000
@@ -223,7 +223,7 @@ public class ProfileAdapter extends ArrayAdapter<ProfileModel> {
                 String date_last_activity = GetDate.formatDate(date.getTime() / 1000, "dd.MM.yyyy HH:mm");
                 holder.profile_last_activity.setText(date_last_activity);
                 holder.ll_profile_activity.setVisibility(View.VISIBLE);
-            } else
+            } else if (profileModel.distance == null)
                 holder.ll_profile_activity.setVisibility(View.INVISIBLE);
         }
 

@@ -61,6 +61,15 @@ public class SliderImageAdapter extends PagerAdapter {
         return pages.size();
     };
 
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so replaced or removed pages go and the edit
+     * actions get their new positions.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(View collection, int position) {
         // position must be within pages; the insert index only affects child order inside the

@@ -371,7 +371,7 @@ public class AuthorizationVK extends Activity {
             this.gcmToken = gcmToken;
 
             // The constructor runs on the UI thread, so the progress dialog appears before the
-            // work starts. onPostExecute hides it whatever the result.
+            // work starts. onPostExecute dismisses it whatever the result.
             dialog = ProgressDialog.show(AuthorizationVK.this, "",
                     AuthorizationVK.this.getResources().getString(R.string.authorization), true);
         }
@@ -402,7 +402,7 @@ public class AuthorizationVK extends Activity {
 
         @Override
         protected void onPostExecute(AuthorizeVkModel model) {
-            dialog.hide();
+            dialog.dismiss();
             // The network is checked after the request. With no connection the internet error is
             // shown whatever the model is; with a connection, a null model means an authorization
             // error.

@@ -84,7 +84,7 @@ public class SyncVkHelper {
                     syncVkData(context, groupsJsonArray, friendsJsonArray, photosJsonArray,
                             userJsonObject, show, callback);
                 } catch (JSONException e) {
-                    show.hide();
+                    show.dismiss();
                     Crashlytics.logException(e);
                     Toast.makeText(context, context.getString(R.string.error_sync), Toast.LENGTH_LONG).show();
                 }
@@ -93,7 +93,7 @@ public class SyncVkHelper {
             @Override
             public void onError(VKError error) {
                 super.onError(error);
-                show.hide();
+                show.dismiss();
                 Crashlytics.log(error == null ? "VKError(null)" : error.toString());
                 Toast.makeText(context, context.getString(R.string.error_sync), Toast.LENGTH_LONG).show();
             }
@@ -137,7 +137,7 @@ public class SyncVkHelper {
                 // The reply is not checked here. The timestamp is written and the callback runs
                 // whenever this task completes.
                 super.onPostExecute(jsonObject);
-                show.hide();
+                show.dismiss();
                 SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", 0);
                 appPreferences.edit().putLong("SYNC_TIMESTAMP", System.currentTimeMillis()).commit();
                 callback.run();

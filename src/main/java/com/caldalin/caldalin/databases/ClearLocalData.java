@@ -42,6 +42,7 @@ public class ClearLocalData {
         MessagesDBHelper dbHelperMessages = new MessagesDBHelper(context);
         SQLiteDatabase dbMessages = dbHelperMessages.getWritableDatabase();
         dbMessages.delete("messages", null, null);
+        dbMessages.delete("no_send_messages", null, null);
         dbHelperMessages.close();
 
         TurnDBHelper dbHelperTurn = new TurnDBHelper(context);

@@ -88,10 +88,10 @@ public class ProfileBase {
      * through optString.
      */
     public void saveVkGroups(JSONArray groups) {
+        ProfileDBHelper dbHelper = new ProfileDBHelper(context);
         try{
             JSONObject group;
 
-            ProfileDBHelper dbHelper = new ProfileDBHelper(context);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
             database.delete("groups", null, null);
@@ -107,22 +107,22 @@ public class ProfileBase {
                 cv.put("photo_url", group.optString("photo_100"));
                 database.insert("groups", null, cv);
             }
-
-            dbHelper.close();
         }catch(Exception e){
             Log.e("DB","save vk data error", e);
+        }finally{
+            dbHelper.close();
         }
     }
 
     /**
-     * id uses optString, but first_name, last_name and photo_200_orig use getString, which throws
-     * when a key is missing.
+     * Missing "id", "first_name", "last_name" or "photo_200_orig" keys are stored as "" through
+     * optString, so one incomplete friend does not end the save.
      */
     public void saveVkFriends(JSONArray friends) {
+        ProfileDBHelper dbHelper = new ProfileDBHelper(context);
         try {
             JSONObject frend;
 
-            ProfileDBHelper dbHelper = new ProfileDBHelper(context);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
             database.delete("frends", null, null);
@@ -135,14 +135,14 @@ public class ProfileBase {
                 cv.put("id", frend.optString("id"));
                 // The name joins the two fields with one space; first_name "A" and last_name "B"
                 // give "A B".
-                cv.put("name", frend.getString("first_name") + " " + frend.getString("last_name"));
-                cv.put("avatar_url", frend.getString("photo_200_orig"));
+                cv.put("name", frend.optString("first_name") + " " + frend.optString("last_name"));
+                cv.put("avatar_url", frend.optString("photo_200_orig"));
                 database.insert("frends", null, cv);
             }
-
-            dbHelper.close();
         } catch (Exception e) {
             Log.e("DB", "save vk data error", e);
+        } finally {
+            dbHelper.close();
         }
     }
 

@@ -535,7 +535,7 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
                     onCreateView(temp_inflater, temp_container, temp_savedInstanceState);
                     Search();
                 } catch (Exception w) {
-                    Log.e("Main", "error", e);
+                    Log.e("Main", "error", w);
                 }
             }
         }
@@ -624,15 +624,16 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
                 userPhotoID = 1;
                 break;
             case 2:
-                userPhotoID = 0;
+                userPhotoID = 1;
                 break;
         }
 
-        // userPhotoID picks which main_photo slot's drawable goes into the like result. It is kept
-        // in a field because the callback runs later.
+        // userPhotoID picks which main_photo slot's drawable goes into the like result. The
+        // callback runs later, when another card may be on top, so it reads the final copies.
         if (id_photo - 1 > 2) {
             userPhotoID = 1;
         }
+        final int likedPosition = userPosition, likedPhotoID = userPhotoID;
 
         List<String> paramsGET = new ArrayList<>();
         // Offline with an empty list means UpdateView has already moved the shown user into
@@ -659,9 +660,9 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
 
                         CaldalinAnalytics.hitEvent(isLike == 1 ? "Like" : "DisLike");
 
-                        // The callback reads users, userPosition and main_photo when the response
-                        // arrives, not when the request was sent.
-                        LikeModel likeModel = new LikeParse(main_photo.get(tempUserPhotoID).getDrawable(), users.get(userPosition).avatar_url, users.get(userPosition).name, users.get(userPosition).id).parse(json);
+                        // The callback reads users and main_photo when the response arrives, at the
+                        // position of the card the request was sent for.
+                        LikeModel likeModel = new LikeParse(main_photo.get(likedPhotoID).getDrawable(), users.get(likedPosition).avatar_url, users.get(likedPosition).name, users.get(likedPosition).id).parse(json);
 
                         if (likeModel.mutual == 1) {
                             try {
@@ -669,7 +670,7 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
                             } catch (Exception e) {
                                 startActivity(new Intent(getActivity(), SplashScreen.class));
                             }
-                            final UserModel userModel = users.get(userPosition);
+                            final UserModel userModel = users.get(likedPosition);
                             showMatchLayer(userModel.id, userModel.name, userModel.avatar_url);
                         }
                     }
@@ -850,7 +851,7 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
                     if (Likes == 0) {
                         float dx_null = 5;
                         // a near-stationary release counts as a tap and opens the profile
-                        if ((((temp_x - x < dx_null) && (temp_x - x > 0)) || ((x - temp_x < dx_null) && (temp_x - x < 0))) && ((temp_y - y < dx_null) && (temp_y - y > 0)) || ((y - temp_y < dx_null) && (temp_y - y < 0))
+                        if ((((temp_x - x < dx_null) && (temp_x - x > 0)) || ((x - temp_x < dx_null) && (temp_x - x < 0))) && (((temp_y - y < dx_null) && (temp_y - y > 0)) || ((y - temp_y < dx_null) && (temp_y - y < 0)))
                                 || ((temp_x - x < dx_null / 5) && (temp_x - x >= 0)) || ((x - temp_x < dx_null / 5) && (temp_x - x <= 0))) {
 
                             showInfo();
@@ -1165,7 +1166,7 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
     public void setNewPhoto(Drawable photo, String photo_url, int positionNewPhoto) {
 
         try {
-            if (photo != getResources().getDrawable(R.drawable.no)) {
+            if (photo.getConstantState() != getResources().getDrawable(R.drawable.no).getConstantState()) {
                 main_photo.get(id).setImageDrawable(photo);
             } else
                 imageLoader.displayImage(photo_url, main_photo.get(id), options, loadingListener);

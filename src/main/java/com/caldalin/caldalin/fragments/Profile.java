@@ -99,14 +99,11 @@ public class Profile extends AnalyticsFragment implements
 
         @Override
         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            // Marks the slot of the photo that loaded; photos past the last slot have none.
             if (currentPositionPhoto >= 0) {
-                try {
-                    statusLoadCount++;
-                    if (statusLoadCount == currentPositionPhoto)
-                        statusLoadCount++;
-                    statusLoadImage[statusLoadCount] = 1;
-                } catch (Exception e) {
-                }
+                for (int i = 0; i < currentProfileModel.photosModels.size() && i < statusLoadImage.length; i++)
+                    if (currentProfileModel.photosModels.get(i).url.equals(s))
+                        statusLoadImage[i] = 1;
             }
         }
 
@@ -405,15 +402,18 @@ public class Profile extends AnalyticsFragment implements
             @Override
             public void onPostExecute(JSONObject profileJson) {
                 // A null response means the request failed. Status 1 passes the JSON on to
-                // ProfileVkHelper, which calls back onProfileLoaded.
+                // ProfileVkHelper, which calls back onProfileLoaded; any other status is an error.
                 if (profileJson != null) {
                     try {
                         int status = profileJson.getInt("status");
                         if (status == 1) {
                             ProfileVkHelper.loadOtherProfileVk(getActivity(), profileJson, Profile.this);
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.error_load_profile), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.e("APIRequest", "loading profile error", e);
+                        Toast.makeText(getActivity(), getString(R.string.error_load_profile), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.error_load_profile), Toast.LENGTH_SHORT).show();
@@ -485,7 +485,8 @@ public class Profile extends AnalyticsFragment implements
         // Until loading finishes, touches are ignored unless the visible slide is already marked
         // loaded. Returning false lets the list and pager handle the event as usual.
         if (isLoading) {
-            if (statusLoadImage[sliderImage.getCurrentItem()] != 1)
+            if (sliderImage.getCurrentItem() >= statusLoadImage.length
+                    || statusLoadImage[sliderImage.getCurrentItem()] != 1)
                 return false;
         }
 
@@ -584,6 +585,7 @@ public class Profile extends AnalyticsFragment implements
                 age = Integer.valueOf(c.getString(ageColIndex));
             } while (c.moveToNext());
         }
+        c.close();
 
         c = db.query("groups", null, null, null, null, null, null);
         List<GroupModel> groupModels = new ArrayList();
@@ -595,7 +597,7 @@ public class Profile extends AnalyticsFragment implements
                 groupModels.add(groupModel);
             } while (c.moveToNext());
         }
-
+        c.close();
 
 
         c = db.query("photos", null, null, null, null, null, null);
@@ -607,6 +609,7 @@ public class Profile extends AnalyticsFragment implements
                 photoModels.add(new PhotoModel(c.getString(idColIndex), "", c.getString(urlColIndex)));
             } while (c.moveToNext());
         }
+        c.close();
 
         c = db.query("frends", null, null, null, null, null, null);
         List<FriendModel> friendModels = new ArrayList();
@@ -648,7 +651,7 @@ public class Profile extends AnalyticsFragment implements
                 break;
             case 1:
                 //если двигаем не по вертикали, а по горизонтали
-                if ((Math.round(x - temp_x_posDown) > 50 && temp_x_pos < y) || Math.round(temp_x_posDown - x) > 50) {
+                if ((Math.round(x - temp_x_posDown) > 50 && temp_x_pos < x) || Math.round(temp_x_posDown - x) > 50) {
                     isMove = false;
                     if (temp_x_pos < x)
                         temp_x_pos = x;

@@ -589,6 +589,7 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
 					MessagesDBHelper dbHelperMessages = new MessagesDBHelper(getActivity());
 					SQLiteDatabase  dbMessages = dbHelperMessages.getWritableDatabase();		
 					dbMessages.delete("messages", null, null);
+					dbMessages.delete("no_send_messages", null, null);
 					dbHelperMessages.close();
 					
 					// finish() only asks for the activity to close, so getActivity() is still used
@@ -675,6 +676,7 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
 							MessagesDBHelper dbHelperMessages = new MessagesDBHelper(getActivity());
 							SQLiteDatabase  dbMessages = dbHelperMessages.getWritableDatabase();		
 							dbMessages.delete("messages", null, null);
+							dbMessages.delete("no_send_messages", null, null);
 							dbHelperMessages.close();											
 							getActivity().finish();
 							sPref = getActivity().getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);

@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -232,7 +233,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
     }
 
     /**
-     * Replays one stored URL as a GET and returns "" on any error. ToTurn ignores the result.
+     * Replays one stored URL as a GET and returns "" on any error.
      */
     public String getResultTurn(String method) {
         String resEntity = "";
@@ -278,8 +279,9 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
     }
 
     /**
-     * Sends each queued request once, then clears the whole table whatever the replies were. An
-     * exception before the delete keeps the queue.
+     * Sends each queued request once, with the current key in place of the one stored with it,
+     * then deletes those the server took. One that got no reply, or whose key was refused, stays
+     * queued for the next request. An exception before the delete keeps the queue.
      */
     private void ToTurn() {
         try {
@@ -288,6 +290,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             Cursor c = db.query("turn", null, null, null, null, null, null);
+            List<String> sent = new ArrayList<String>();
 
             // ставим позицию курсора на первую строку выборки
             // если в выборке нет строк, вернется false
@@ -297,7 +300,16 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
 
                 do {
                     // отправляем сохранённые в БД запросы
-                    getResultTurn(c.getString(requestColIndex));
+                    String request = c.getString(requestColIndex);
+                    String reply = getResultTurn(KEY == null ? request : request.replaceFirst("key=[^&]*", "key=" + KEY));
+                    int status;
+                    try {
+                        status = new JSONObject(reply).optInt("status", 0);
+                    } catch (Exception e) {
+                        status = 0;
+                    }
+                    if (status != 0 && status != 2)
+                        sent.add(request);
 
                 } while (c.moveToNext());
             }
@@ -310,8 +322,9 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
             // подключаемся к БД
             SQLiteDatabase dbForDelete = dbHelperForDelete.getWritableDatabase();
 
-            // очищаем очередь запросов
-            dbForDelete.delete("turn", null, null);
+            // удаляем из очереди отправленные запросы
+            for (String request : sent)
+                dbForDelete.delete("turn", "request = ?", new String[] { request });
             // закрываем подключение к БД
             dbHelperForDelete.close();
 

@@ -33,7 +33,7 @@ public class GetDate {
         TimeZone timeZone =  TimeZone.getDefault();
 
         long result_time;
-        int offset = timeZone.getRawOffset()/1000;
+        int offset = timeZone.getOffset(timestamp * 1000L)/1000;
 
         String dateResult = "";
 
@@ -51,8 +51,8 @@ public class GetDate {
             dateResult = String.valueOf((int)(result_time/3600))+ " час. назад";
         }
         else if(result_time >= 86400){
-            // Adds the raw zone offset in seconds, which ignores daylight saving, then formats as
-            // UTC. The result is local wall time.
+            // Adds the zone's offset at that time in seconds, daylight saving included, then
+            // formats as UTC. The result is local wall time.
             Date date = new Date((timestamp + offset)* 1000L);
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
