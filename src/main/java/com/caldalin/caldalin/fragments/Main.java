@@ -163,7 +163,6 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
     boolean isMove = false;
     boolean recMove = false;
     float alphaLike = 0, alphaDislike = 0;
-    int tempUserPhotoID;
 
     public Main() {
         super("Search Screen");
@@ -648,7 +647,6 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
             paramsGET.add("&weight_level=" + user.weight_level);
             paramsGET.add("&is_like=" + String.valueOf(isLike));
         }
-        tempUserPhotoID = userPhotoID;
 
         new APIRequest(getActivity(), 1, "api/like/?", paramsGET, null) {
 

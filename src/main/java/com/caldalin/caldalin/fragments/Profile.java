@@ -84,7 +84,6 @@ public class Profile extends AnalyticsFragment implements
     LayoutInflater temp_inflater;
     int photo_count = -1;
     int displayW = 0;
-    int statusLoadCount = -1;
     Integer[] statusLoadImage = new Integer[5];
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageLoadingListener loadingListener = new ImageLoadingListener() {
