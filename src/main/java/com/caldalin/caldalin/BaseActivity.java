@@ -18,6 +18,8 @@ import com.vk.sdk.dialogs.VKCaptchaDialog;
 import com.caldalin.caldalin.analytics.AnalyticsActivity;
 import com.caldalin.caldalin.api.AuthorizationVK;
 import com.caldalin.caldalin.network.APIRequest;
+import com.caldalin.caldalin.tags.ResponseStatus;
+import com.caldalin.caldalin.tags.Tags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,13 +243,13 @@ public abstract class BaseActivity extends AnalyticsActivity {
 		paramsGET.add("&longitude=" + location.getLongitude());
 		new APIRequest(
 				BaseActivity.this,
-				1,
+				Tags.GET,
 				"api/checkIn/?", paramsGET, null) {
 			@Override
 			public void onPostExecute(JSONObject json) {
 				// Only status 1 counts as success. Time and position are then saved, with
 				// coordinates narrowed to float.
-				if (null != json && 1 == json.optInt("status", 0)) {
+				if (null != json && ResponseStatus.OK == json.optInt("status", 0)) {
 					Log.d("CHECKIN_LOG", "Checkin sent: " + location.toString());
 					// save checkin timestamp
 					prefs.edit()

@@ -45,6 +45,8 @@ import com.caldalin.caldalin.databases.MessagesDBHelper;
 import com.caldalin.caldalin.models.MessageModel;
 import com.caldalin.caldalin.network.APIRequest;
 import com.caldalin.caldalin.parsers.MessagesParse;
+import com.caldalin.caldalin.tags.ResponseStatus;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.AnimateFirstDisplayListener;
 import com.caldalin.caldalin.utils.InitImageLoader;
 import com.caldalin.caldalin.utils.RoundedImageView;
@@ -349,13 +351,13 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 			paramsGET.add("&new_than=" + newMessages);
 		}
 
-		new APIRequest(Chat.this, 1, "api/getMessagesWithUser/?", paramsGET, null) {
+		new APIRequest(Chat.this, Tags.GET, "api/getMessagesWithUser/?", paramsGET, null) {
 			@Override
 	        public void onPostExecute(JSONObject json) {
 				if (json != null) {
 
 					try {
-						if (json.getInt("status") == 1) {
+						if (json.getInt("status") == ResponseStatus.OK) {
 							MessagesParse messagesParse = new MessagesParse();
 				    		List<MessageModel> messageModels = messagesParse.parse(json);
 				    		
@@ -730,18 +732,18 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 			  // Encoded because the text goes straight into the query string.
 			  paramsGET.add("&text=" + Uri.encode(messageModel.message));
 				
-				new APIRequest(Chat.this, 1, "api/sendMessageToUser/?", paramsGET, null) {
+				new APIRequest(Chat.this, Tags.GET, "api/sendMessageToUser/?", paramsGET, null) {
 					@Override
 			        public void onPostExecute(JSONObject json) {
 						// Status 0 means no reply: offline or the request failed.
 						if (json != null && json.optInt("status") != 0) {
 							try {
-								if (json.getInt("status") == 1) {
+								if (json.getInt("status") == ResponseStatus.OK) {
 					            	// On success the list is reloaded from the server, which
 					            	// replaces the local copy.
 					            	getMyMessagesWithUser(false, -1, -1);
 					            }
-					            else if (json.getInt("status") == 7) {
+					            else if (json.getInt("status") == ResponseStatus.ERROR_SEND_MESSAGE) {
 					            	Toast.makeText(Chat.this, getResources().getString(R.string.error_send_message), Toast.LENGTH_SHORT).show();
 					            }
 							} catch (Exception  e){Log.e("CHAT", "send message error", e);};
@@ -789,14 +791,14 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	    	  List<String> paramsGET = new ArrayList<String>();
 			  paramsGET.add("&user_id=" + user_id);
 			  
-			new APIRequest(Chat.this, 1, "api/blockUser/?", paramsGET, null) {
+			new APIRequest(Chat.this, Tags.GET, "api/blockUser/?", paramsGET, null) {
 				@Override
 		        public void onPostExecute(JSONObject json) {
 					CaldalinAnalytics.hitEvent("Block User");					
 				      
 				      try{
 							// Offline the request is queued; online only status 1 is a block.
-							if (GetAccessNetwork() && json.optInt("status") != 1) {
+							if (GetAccessNetwork() && json.optInt("status") != ResponseStatus.OK) {
 								Toast.makeText(Chat.this, getResources().getString(R.string.error_block), Toast.LENGTH_SHORT).show();
 								return;
 							}
@@ -885,7 +887,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 				  paramsGET.add("&user_id=" + user_id);
 				  paramsGET.add("&text=" + Uri.encode(declare.getText().toString()));
 		    	  
-				  new APIRequest(Chat.this, 1, "api/abuse/?", paramsGET, null) {
+				  new APIRequest(Chat.this, Tags.GET, "api/abuse/?", paramsGET, null) {
 						@Override
 				        public void onPostExecute(JSONObject json) {
 							CaldalinAnalytics.hitEvent("Report User");

@@ -25,6 +25,7 @@ import com.caldalin.caldalin.adapters.GalleryAdapter;
 import com.caldalin.caldalin.models.PhotoModel;
 import com.caldalin.caldalin.network.GetPhotosApiRequest;
 import com.caldalin.caldalin.parsers.PhotoModelParse;
+import com.caldalin.caldalin.tags.ResponseStatus;
 import com.caldalin.caldalin.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class GalleryActivity extends BaseActivity {
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
-                if (1 == jsonObject.optInt("status")) {
+                if (ResponseStatus.OK == jsonObject.optInt("status")) {
                     List<PhotoModel> photosBackend = PhotoModelParse.parse(jsonObject.optJSONArray("photos"));
                     // Backend photos are set first, together with the URL to replace, and
                     // profile-album photos are appended after them.

@@ -62,6 +62,8 @@ import com.caldalin.caldalin.network.APIRequest;
 import com.caldalin.caldalin.parsers.ContactsParse;
 import com.caldalin.caldalin.parsers.ProfileParse;
 import com.caldalin.caldalin.parsers.SettingParse;
+import com.caldalin.caldalin.tags.ResponseStatus;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.SaveLocalSetting;
 
 import java.text.SimpleDateFormat;
@@ -239,7 +241,7 @@ public class MainActivity extends BaseActivity implements
 		getContacts();
 
 		// Показываем экран с фрагментом анкет
-		ShowFragment(0, null);
+		ShowFragment(Tags.FRAGMENT_MAIN, null);
 		
 		refreshContacts.setColorScheme(R.color.background, R.color.menu_active, R.color.background, R.color.menu_active);
 	}
@@ -448,12 +450,12 @@ public class MainActivity extends BaseActivity implements
 				// The profile opens only once isProfileLoad is set. Position 2 opens the contacts
 				// drawer instead of a fragment.
 				if (isProfileLoad) {
-					ShowFragment(1, getString(R.string.profile));
+					ShowFragment(Tags.FRAGMENT_PROFILE, getString(R.string.profile));
 					logEvent("Разделы", "Профиль");
 				}
 				break;
 			case 1:
-				ShowFragment(0, null);
+				ShowFragment(Tags.FRAGMENT_MAIN, null);
 				logEvent("Разделы", "Главная");
 				break;
 			case 2:
@@ -461,7 +463,7 @@ public class MainActivity extends BaseActivity implements
 				break;
 				
 			case 3:
-				ShowFragment(2, getString(R.string.setting));
+				ShowFragment(Tags.FRAGMENT_SETTING, getString(R.string.setting));
 				// The flag makes Settings save on stop, on the back key and on drawer slides.
 				isSetting = true;
 				logEvent("Разделы", "Настройки");
@@ -491,7 +493,7 @@ public class MainActivity extends BaseActivity implements
 		// Подключаем менеджер для работы с фрагментами
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		if (typeFragment == 0) { // Main
+		if (typeFragment == Tags.FRAGMENT_MAIN) { // Main
 			fragmentMain = new Main();
 
 			Bundle args = new Bundle();
@@ -502,12 +504,12 @@ public class MainActivity extends BaseActivity implements
 			fragmentManager.beginTransaction().replace(R.id.conteinerFrame, fragmentMain)
 					.addToBackStack(fragmentMain.getClass().getName()).commit();
 		}
-		if (typeFragment == 1) { // Profile
+		if (typeFragment == Tags.FRAGMENT_PROFILE) { // Profile
 			fragmentProfile = Profile.getInstance(true);
 			fragmentManager.beginTransaction().replace(R.id.conteinerFrame, fragmentProfile)
 					.addToBackStack(fragmentProfile.getClass().getName()).commit();
 		}
-		if (typeFragment == 2) { // Setting
+		if (typeFragment == Tags.FRAGMENT_SETTING) { // Setting
 			fragmentSetting = new Setting();
 			fragmentManager.beginTransaction().replace(R.id.conteinerFrame, fragmentSetting)
 					.addToBackStack(fragmentSetting.getClass().getName()).commit();
@@ -761,7 +763,7 @@ public class MainActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 100 belongs to the profile fragment. Every other code is treated as a return from
 		// the chat.
-		if (requestCode == 100) {
+		if (requestCode == GalleryActivity.REQUEST_CODE_EDIT_PHOTO) {
 			fragmentProfile.onActivityResult(requestCode, resultCode, data);
 		} else {
 			// Из окна чата
@@ -916,14 +918,14 @@ public class MainActivity extends BaseActivity implements
 	// Открваем ссылку в браузере
 	private void BrowseActivity(String link) {
 		// Throws ActivityNotFoundException when nothing on the device can open the link.
-		Intent browseIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+		Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		startActivity(browseIntent);
 	}
 
 	// Метод для разрыва соединения с сервером
 	public void Logout() {
 		// Local data is cleared whatever the server replies, including a null reply.
-		new APIRequest(this, 1, "api/logout/?", null, null) {
+		new APIRequest(this, Tags.GET, "api/logout/?", null, null) {
 			@Override
 			public void onPostExecute(JSONObject json) {
 				if (json != null) {
@@ -952,7 +954,7 @@ public class MainActivity extends BaseActivity implements
 		// getProfile.
 		paramsGET.add("&user_id=" + sPref.getString("user_id", ""));
 
-		new APIRequest(this, 1, "api/getUserProfile/?", paramsGET, null) {
+		new APIRequest(this, Tags.GET, "api/getUserProfile/?", paramsGET, null) {
 			@Override
 			public void onPostExecute(JSONObject json) {
 				if (json != null) {
@@ -962,17 +964,17 @@ public class MainActivity extends BaseActivity implements
 						// 2 and 18 both log out and reopen Enter with request code 10; 18 also
 						// shows the age error. Any other status is ignored.
 						switch (status) {
-						case 1:
+						case ResponseStatus.OK:
 							onProfileLoaded(json);
 							break;
 
-						case 2:
+						case ResponseStatus.ERROR_KEY:
 							Logout();
 							startActivityForResult(new Intent(MainActivity.this, Enter.class),
 									10);
 							break;
 
-						case 18:
+						case ResponseStatus.ERROR_AGE:
 							Logout();
 							Toast.makeText(MainActivity.this, getString(R.string.error_age),
 									Toast.LENGTH_SHORT).show();
@@ -1041,13 +1043,13 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	public void getSettings() {
-		new APIRequest(this, 1, "api/getMySettings/?", null, null) {
+		new APIRequest(this, Tags.GET, "api/getMySettings/?", null, null) {
 			@Override
 			public void onPostExecute(JSONObject json) {
 				try {
 
 					// Only status 1 saves settings; failures leave the stored settings unchanged.
-					if (json != null && json.getInt("status") == 1) {
+					if (json != null && json.getInt("status") == ResponseStatus.OK) {
 						SaveLocalSetting saveLocalSetting = new SaveLocalSetting(MainActivity.this);
 						saveLocalSetting.save(new SettingParse().parse(json));
 					}
@@ -1068,12 +1070,12 @@ public class MainActivity extends BaseActivity implements
 		if (localMessageModels.size() > 0)
 			setContactsList(localMessageModels);
 
-		new APIRequest(this, 1, "api/getMyMessages/?", null, null) {
+		new APIRequest(this, Tags.GET, "api/getMyMessages/?", null, null) {
 			@Override
 			public void onPostExecute(JSONObject json) {
 				try {
 
-					if (json != null && json.getInt("status") == 1) {
+					if (json != null && json.getInt("status") == ResponseStatus.OK) {
 
 						List<MessageModel> messageModels = ContactsParse.parse(json);
 
@@ -1143,14 +1145,14 @@ public class MainActivity extends BaseActivity implements
 			paramsPOST.add("&bdate=" + pickerDate.getYear() + "-" + (pickerDate.getMonth() + 1)
 					+ "-" + pickerDate.getDayOfMonth());
 
-			new APIRequest(this, 0, "api/updateProfile/?", null, paramsPOST) {
+			new APIRequest(this, Tags.POST, "api/updateProfile/?", null, paramsPOST) {
 
 				public void onPostExecute(JSONObject json) {
 					try {
 
 						if (json != null) {
 							// Если ввели данные - идем дальше
-							if (json.getInt("status") == 1) {
+							if (json.getInt("status") == ResponseStatus.OK) {
 								getProfile();
 
 								// The listener must be set before startAnimation, so the unlock

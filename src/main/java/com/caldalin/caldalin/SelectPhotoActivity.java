@@ -19,6 +19,7 @@ import com.caldalin.caldalin.models.PhotoModel;
 import com.caldalin.caldalin.network.GetPhotosApiRequest;
 import com.caldalin.caldalin.network.SetPhotosApiRequest;
 import com.caldalin.caldalin.parsers.PhotoModelParse;
+import com.caldalin.caldalin.tags.ResponseStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class SelectPhotoActivity extends ActionBarActivity {
 
                         // Only status 1 counts as success. optInt yields 0 when the field is
                         // absent, so that goes to the error branch.
-                        if (1 == result.optInt("status")) {
+                        if (ResponseStatus.OK == result.optInt("status")) {
                             reloadPhotos();
                         } else {
                             setProgressBarIndeterminateVisibility(false);
@@ -118,7 +119,7 @@ public class SelectPhotoActivity extends ActionBarActivity {
                     @Override
                     protected void onPostExecute(JSONObject result) {
                         super.onPostExecute(result);
-                        if(1 == result.optInt("status")){
+                        if(ResponseStatus.OK == result.optInt("status")){
 
                             List<PhotoModel> photosBackend =
                                     PhotoModelParse.parse(result.optJSONArray("photos"));

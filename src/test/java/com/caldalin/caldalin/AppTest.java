@@ -110,7 +110,7 @@ public abstract class AppTest {
         AuthorizeVkHelper.saveVkUserInfo(ctx, user);
         AuthorizeVkHelper.saveAuthorizeVkModel(ctx, AuthorizeVkHelper.sendAuthorizeVkRequest(vkToken, user, ""));
         vkToken.saveTokenToSharedPreferences(ctx, "VK_ACCESS_TOKEN");
-        ctx.getSharedPreferences("GlobalSettings", 0).edit().putBoolean("isFirst", false)
+        ctx.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false)
                 .putLong("SYNC_TIMESTAMP", System.currentTimeMillis()).commit();
         System.setProperty("vk.token", token);
     }
@@ -157,7 +157,7 @@ public abstract class AppTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GlobalSettings", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
     }
 
     /** The next activity a started of class cls, skipping others; null if none. */

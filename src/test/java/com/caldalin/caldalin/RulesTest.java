@@ -227,7 +227,7 @@ public class RulesTest extends AppTest {
 
     static JSONObject send(Activity a, String method, String... params) throws Exception {
         JSONObject[] reply = new JSONObject[1];
-        new APIRequest(a, 1, method, params.length == 0 ? null : Arrays.asList(params), null) {
+        new APIRequest(a, Tags.GET, method, params.length == 0 ? null : Arrays.asList(params), null) {
             @Override
             public void onPostExecute(JSONObject json) {
                 reply[0] = json;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.vk.sdk.api.model.VKApiPhoto;
+import com.caldalin.caldalin.GalleryActivity;
 import com.caldalin.caldalin.R;
 import com.caldalin.caldalin.SelectPhotoActivity;
 import com.caldalin.caldalin.models.PhotoModel;
@@ -110,6 +111,6 @@ public class GalleryAdapter  extends ArrayAdapter<VKApiPhoto> {
         // The list must be a Serializable implementation or this cast throws. Null passes through.
         intent.putExtra("key_photos", (Serializable) backendPhotos);
         // The result returns to this activity's onActivityResult with request code 200.
-        mActivity.startActivityForResult(intent, 200);
+        mActivity.startActivityForResult(intent, GalleryActivity.REQUEST_CODE_SELECT_PHOTO);
     }
 }

@@ -132,7 +132,7 @@ public class SliderImageAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     Intent galleryIntent = new Intent(context,
                             GalleryActivity.class);
-                    context.startActivityForResult(galleryIntent, 100);
+                    context.startActivityForResult(galleryIntent, GalleryActivity.REQUEST_CODE_EDIT_PHOTO);
                 }
             });
         } else {
@@ -158,7 +158,7 @@ public class SliderImageAdapter extends PagerAdapter {
                                 changePhotoIntent.putExtra(
                                         "key_photo_url_to_replace", String.valueOf((Object) v.getTag()));
                                 context.startActivityForResult(
-                                        changePhotoIntent, 100);
+                                        changePhotoIntent, GalleryActivity.REQUEST_CODE_EDIT_PHOTO);
                                 break;
                             case 1:
                                 // delete photo

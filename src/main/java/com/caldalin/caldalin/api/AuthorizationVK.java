@@ -35,6 +35,7 @@ import com.vk.sdk.dialogs.VKCaptchaDialog;
 import com.caldalin.caldalin.Enter;
 import com.caldalin.caldalin.MainActivity;
 import com.caldalin.caldalin.R;
+import com.caldalin.caldalin.SplashScreen;
 import com.caldalin.caldalin.models.AuthorizeVkModel;
 import com.caldalin.caldalin.utils.GcmHelper;
 
@@ -300,9 +301,8 @@ public class AuthorizationVK extends Activity {
     private void onAuthorized(AuthorizeVkModel model) {
         long timestamp = prefs.getLong(SYNC_TIMESTAMP, 0);
         // A full VK sync runs for new users or when the last sync is over 5 days old
-        // (5·24·3600·1000 = 432,000,000 ms). A missing timestamp reads as 0, so that case always
-        // syncs.
-        if (model.is_new == 1 || (System.currentTimeMillis() - timestamp) > 5 * 24 * 3600 * 1000L) {
+        // (SYNC_PERIOD_MILLIS). A missing timestamp reads as 0, so that case always syncs.
+        if (model.is_new == 1 || (System.currentTimeMillis() - timestamp) > SplashScreen.SYNC_PERIOD_MILLIS) {
             SyncVkHelper.syncVkData(this, new Runnable() {
                 @Override
                 public void run() {

@@ -113,7 +113,7 @@ public class AuthorizeVkHelper {
      * returning.
      */
     public static void saveVkUserInfo(Context context, VKApiUserFull vkApiUsersFull) {
-        SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", 0);
+        SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = appPreferences.edit();
 
         ed.putString("VKApiUserFull_first_name", vkApiUsersFull.first_name);
@@ -129,7 +129,7 @@ public class AuthorizeVkHelper {
      * When nothing was saved, the fields come back as empty strings and 0.
      */
     public static VKApiUserFull getVkUserInfo(Context context) {
-        SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", 0);
+        SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
 
         VKApiUserFull vkApiUserFull = new VKApiUserFull();
         vkApiUserFull.first_name = appPreferences.getString("VKApiUserFull_first_name", "");
@@ -147,7 +147,7 @@ public class AuthorizeVkHelper {
      * "date" is the save time in epoch milliseconds.
      */
     public static void saveAuthorizeVkModel(Context context, AuthorizeVkModel responseModel) {
-        SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", 0);
+        SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = appPreferences.edit();
 
         ed.putBoolean("is_new", responseModel.is_new == 1);

@@ -138,7 +138,7 @@ public class SyncVkHelper {
                 // whenever this task completes.
                 super.onPostExecute(jsonObject);
                 show.dismiss();
-                SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", 0);
+                SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", Activity.MODE_PRIVATE);
                 appPreferences.edit().putLong("SYNC_TIMESTAMP", System.currentTimeMillis()).commit();
                 callback.run();
             }

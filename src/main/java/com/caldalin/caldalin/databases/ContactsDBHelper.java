@@ -15,7 +15,7 @@ public class ContactsDBHelper extends SQLiteOpenHelper {
     public ContactsDBHelper(Context context) {
         // Version 4 is also used by the other helpers. Raising it runs onUpgrade on existing
         // installs.
-        super(context, "contactsDB.db", null, 4);
+        super(context, "contactsDB.db", null, TAGS.versionDB);
     }
     static Tags TAGS = new Tags();
 

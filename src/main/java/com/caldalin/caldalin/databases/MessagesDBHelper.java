@@ -13,7 +13,7 @@ public class MessagesDBHelper extends SQLiteOpenHelper {
 
     // Конструктор с открытием файла БД
     public MessagesDBHelper(Context context) {
-        super(context, "messagesDB.db", null, 4);
+        super(context, "messagesDB.db", null, TAGS.versionDB);
     }
     static Tags TAGS = new Tags();
 

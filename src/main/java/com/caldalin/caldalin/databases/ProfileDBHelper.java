@@ -15,7 +15,7 @@ public class ProfileDBHelper extends SQLiteOpenHelper {
     public ProfileDBHelper(Context context) {
         // onUpgrade only acts when the new version is exactly 4, so raising this number skips the
         // photos migration.
-        super(context, "profileDB.db", null, 4);
+        super(context, "profileDB.db", null, TAGS.versionDB);
     }
     static Tags TAGS = new Tags();
 

@@ -13,7 +13,7 @@ public class TurnDBHelper extends SQLiteOpenHelper {
 
     // Конструктор с открытием файла БД
     public TurnDBHelper(Context context) {
-        super(context, "turnDB.db", null, 4);
+        super(context, "turnDB.db", null, TAGS.versionDB);
     }
     static Tags TAGS = new Tags();
 

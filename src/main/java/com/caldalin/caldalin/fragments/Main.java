@@ -54,6 +54,8 @@ import com.caldalin.caldalin.models.UserModel;
 import com.caldalin.caldalin.network.APIRequest;
 import com.caldalin.caldalin.parsers.LikeParse;
 import com.caldalin.caldalin.parsers.UserModelParse;
+import com.caldalin.caldalin.tags.ResponseStatus;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.FastBlur;
 import com.caldalin.caldalin.utils.InitImageLoader;
 import com.caldalin.caldalin.utils.RoundedImageView;
@@ -648,13 +650,13 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
             paramsGET.add("&is_like=" + String.valueOf(isLike));
         }
 
-        new APIRequest(getActivity(), 1, "api/like/?", paramsGET, null) {
+        new APIRequest(getActivity(), Tags.GET, "api/like/?", paramsGET, null) {
 
             @Override
             public void onPostExecute(JSONObject json) {
 
                 try {
-                    if (json != null && json.getInt("status") == 1) {
+                    if (json != null && json.getInt("status") == ResponseStatus.OK) {
 
                         CaldalinAnalytics.hitEvent(isLike == 1 ? "Like" : "DisLike");
 
@@ -1089,13 +1091,13 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
 
             // Asks for at most 20 nearby profiles. Any non-empty result replaces users and builds
             // the cards.
-            new APIRequest(activity, 1, "api/searchAround/?", Collections.singletonList("&limit=20"), null) {
+            new APIRequest(activity, Tags.GET, "api/searchAround/?", Collections.singletonList("&limit=20"), null) {
 
                 @Override
                 public void onPostExecute(JSONObject json) {
 
                     try {
-                        if (json != null && json.getInt("status") == 1) {
+                        if (json != null && json.getInt("status") == ResponseStatus.OK) {
                             List<UserModel> profileModels = UserModelParse.parse(json);
                             if (profileModels.size() > 0) {
                                 users = profileModels;

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.caldalin.caldalin.GalleryActivity;
 import com.caldalin.caldalin.R;
 import com.caldalin.caldalin.adapters.ProfileAdapter;
 import com.caldalin.caldalin.adapters.SliderImageAdapter;
@@ -49,6 +50,8 @@ import com.caldalin.caldalin.models.UserModel;
 import com.caldalin.caldalin.network.APIRequest;
 import com.caldalin.caldalin.network.RemovePhotoApiRequest;
 import com.caldalin.caldalin.parsers.ProfileParse;
+import com.caldalin.caldalin.tags.ResponseStatus;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.InitImageLoader;
 import com.caldalin.caldalin.utils.LockableListView;
 import com.caldalin.caldalin.utils.UiUtils;
@@ -218,7 +221,7 @@ public class Profile extends AnalyticsFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 returns from the photo upload screen. Only the user's own profile
         // reloads on it.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GalleryActivity.REQUEST_CODE_EDIT_PHOTO && resultCode == Activity.RESULT_OK) {
             if (isMyProfile) {
                 reloadPhotos();
                 Toast.makeText(getActivity(), R.string.photo_updated, Toast.LENGTH_LONG).show();
@@ -396,7 +399,7 @@ public class Profile extends AnalyticsFragment implements
     private void getProfile() {
         List<String> paramsGET = new ArrayList<>();
         paramsGET.add("&user_id=" + user.id);
-        new APIRequest(getActivity(), 1, "api/getUserProfile/?", paramsGET, null) {
+        new APIRequest(getActivity(), Tags.GET, "api/getUserProfile/?", paramsGET, null) {
 
             @Override
             public void onPostExecute(JSONObject profileJson) {
@@ -405,7 +408,7 @@ public class Profile extends AnalyticsFragment implements
                 if (profileJson != null) {
                     try {
                         int status = profileJson.getInt("status");
-                        if (status == 1) {
+                        if (status == ResponseStatus.OK) {
                             ProfileVkHelper.loadOtherProfileVk(getActivity(), profileJson, Profile.this);
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.error_load_profile), Toast.LENGTH_SHORT).show();
@@ -789,7 +792,7 @@ public class Profile extends AnalyticsFragment implements
                 List<String> paramsGET = new ArrayList();
                 // The text is URI-encoded because it is appended straight into the query string.
                 paramsGET.add("&about=" + Uri.encode(editText_about.getText().toString()));
-                new APIRequest(getActivity(), 1, "api/setAbout/?", paramsGET, null) {
+                new APIRequest(getActivity(), Tags.GET, "api/setAbout/?", paramsGET, null) {
 
                     @Override
                     public void onPostExecute(JSONObject json) {
@@ -798,7 +801,7 @@ public class Profile extends AnalyticsFragment implements
                                 int status = json.getInt("status");
                                 // The local table and model only change after the server reports
                                 // status 1. Otherwise the old text stays.
-                                if (status == 1) {
+                                if (status == ResponseStatus.OK) {
                                     //сохраняем в БД
                                     ProfileDBHelper dbHelper = new ProfileDBHelper(getActivity());
                                     SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -847,7 +850,7 @@ public class Profile extends AnalyticsFragment implements
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
-                if (1 == jsonObject.optInt("status")) {
+                if (ResponseStatus.OK == jsonObject.optInt("status")) {
                     currentProfileModel.photosModels.remove(photoModel);
                     final ProfileBase base = new ProfileBase(getActivity());
                     base.savePhotos(currentProfileModel.photosModels);

@@ -28,6 +28,8 @@ import com.caldalin.caldalin.databases.MessagesDBHelper;
 import com.caldalin.caldalin.databases.ProfileDBHelper;
 import com.caldalin.caldalin.models.SettingModel;
 import com.caldalin.caldalin.network.APIRequest;
+import com.caldalin.caldalin.tags.ResponseStatus;
+import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.RangeSeekBar;
 import com.caldalin.caldalin.utils.SaveLocalSetting;
 import com.caldalin.caldalin.utils.SingleSeekBar;
@@ -467,7 +469,7 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
     		paramsGET.add("&is_show_female="+int_is_show_female);
     		paramsGET.add("&is_notification_likes="+int_is_notification_likes);
     		paramsGET.add("&is_notification_messages="+int_is_notification_messages);
-        	new APIRequest(getActivity(), 1, "api/setMySettings/?", paramsGET, null)
+        	new APIRequest(getActivity(), Tags.GET, "api/setMySettings/?", paramsGET, null)
         	{
 				@Override
 				public void onPostExecute(JSONObject json)
@@ -554,7 +556,7 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
      */
     public void Logout()
     {
-    	new APIRequest(getActivity(), 1, "api/logout/?", null, null)
+    	new APIRequest(getActivity(), Tags.GET, "api/logout/?", null, null)
     	{
 			@Override
 			public void onPostExecute(JSONObject json)
@@ -640,7 +642,7 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
     public void Delete()
     {
     	// Unlike Logout, local data is wiped only when the server confirms with status 1.
-    	new APIRequest(getActivity(), 1, "api/removeProfile/?", null, null)
+    	new APIRequest(getActivity(), Tags.GET, "api/removeProfile/?", null, null)
     	{
 			@Override
 			public void onPostExecute(JSONObject json)
@@ -658,7 +660,7 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
 				{
 					try 
 					{
-						if(json.getInt("status") == 1 )
+						if(json.getInt("status") == ResponseStatus.OK )
 						{	
 		 					ProfileDBHelper	dbHelperProfile = new ProfileDBHelper(getActivity());
 							SQLiteDatabase  dbProfile = dbHelperProfile.getWritableDatabase();			

@@ -14,6 +14,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import com.caldalin.caldalin.api.AuthorizeVkHelper;
 import com.caldalin.caldalin.databases.TurnDBHelper;
 import com.caldalin.caldalin.models.AuthorizeVkModel;
+import com.caldalin.caldalin.tags.ResponseStatus;
 import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.GcmHelper;
 import com.caldalin.caldalin.utils.TurnRequest;
@@ -75,7 +76,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
         JSONObject response = loadJsonResponse();
         if (response != null) {
             int status = response.optInt("status", 0);
-            if (2 == status) {
+            if (ResponseStatus.ERROR_KEY == status) {
                 updateKey();
                 response = loadJsonResponse();
             }
@@ -194,7 +195,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-            if (typeRequest == 0) {
+            if (typeRequest == Tags.POST) {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("User-Agent", "Android");
                 conn.setRequestProperty("Content-Language", "ru-RU");
@@ -208,7 +209,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
                 os.close();
             }
 
-            if (typeRequest == 1) {
+            if (typeRequest == Tags.GET) {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("User-Agent", "Android");
                 conn.setRequestProperty("Content-Language", "ru-RU");
@@ -308,7 +309,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
                     } catch (Exception e) {
                         status = 0;
                     }
-                    if (status != 0 && status != 2)
+                    if (status != 0 && status != ResponseStatus.ERROR_KEY)
                         sent.add(request);
 
                 } while (c.moveToNext());

@@ -1,6 +1,7 @@
 package com.caldalin.caldalin.network;
 
 import android.app.Activity;
+import com.caldalin.caldalin.tags.Tags;
 
 public class GetPhotosApiRequest extends APIRequest {
 
@@ -8,6 +9,6 @@ public class GetPhotosApiRequest extends APIRequest {
      * Parameterless GET; only the key goes into the URL.
      */
     public GetPhotosApiRequest(Activity context) {
-        super(context, 1, "api/getPhotosVK/?", null, null);
+        super(context, Tags.GET, "api/getPhotosVK/?", null, null);
     }
 }

@@ -2,6 +2,7 @@ package com.caldalin.caldalin.network;
 
 import android.app.Activity;
 import android.net.Uri;
+import com.caldalin.caldalin.tags.Tags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ public class RemovePhotoApiRequest extends APIRequest{
 
     public RemovePhotoApiRequest(Activity context, String photoId) {
         // photo_id goes in as a urlParam, so it travels in the URL of this GET.
-        super(context, 1, "api/removePhoto/?", createRequestParams(photoId), null);
+        super(context, Tags.GET, "api/removePhoto/?", createRequestParams(photoId), null);
     }
 
     private static List<String> createRequestParams(String photoId) {

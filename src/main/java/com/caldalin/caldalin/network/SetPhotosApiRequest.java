@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.caldalin.caldalin.models.PhotoModel;
+import com.caldalin.caldalin.tags.Tags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +17,11 @@ import org.json.JSONObject;
 public class SetPhotosApiRequest extends APIRequest {
 
     public SetPhotosApiRequest(Activity context, JSONArray photos) {
-        super(context, 0, "api/setPhotosVK/?", null, createRequestParams(photos));
+        super(context, Tags.POST, "api/setPhotosVK/?", null, createRequestParams(photos));
     }
 
     public SetPhotosApiRequest(Activity context, List<PhotoModel> photos) {
-        super(context, 0, "api/setPhotosVK/?", null, createRequestParams(photos));
+        super(context, Tags.POST, "api/setPhotosVK/?", null, createRequestParams(photos));
     }
 
     /**

@@ -5,12 +5,13 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.caldalin.caldalin.tags.Tags;
 import org.json.JSONArray;
 
 public class SyncFriendsApiRequest extends APIRequest {
 
     public SyncFriendsApiRequest(Activity context, JSONArray friends) {
-        super(context, 0, "api/syncFriendsVK/?", null, createRequestParams(friends));
+        super(context, Tags.POST, "api/syncFriendsVK/?", null, createRequestParams(friends));
     }
 
     /**

@@ -6,12 +6,13 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.caldalin.caldalin.tags.Tags;
 import org.json.JSONArray;
 
 public class SyncGroupsApiRequest extends APIRequest {
 
     public SyncGroupsApiRequest(Activity context, JSONArray groups) {
-        super(context, 0, "api/syncGroupsVK/?", null, createRequestParams(groups));
+        super(context, Tags.POST, "api/syncGroupsVK/?", null, createRequestParams(groups));
     }
 
     /**

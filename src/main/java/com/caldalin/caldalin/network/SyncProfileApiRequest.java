@@ -6,12 +6,13 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.caldalin.caldalin.tags.Tags;
 import org.json.JSONObject;
 
 public class SyncProfileApiRequest extends APIRequest {
 
     public SyncProfileApiRequest(Activity context, JSONObject profile) {
-        super(context, 0, "api/syncProfileVK/?", null, createRequestParams(profile));
+        super(context, Tags.POST, "api/syncProfileVK/?", null, createRequestParams(profile));
     }
 
     /**

@@ -11,6 +11,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import com.caldalin.caldalin.R;
 import com.caldalin.caldalin.api.AuthorizeVkHelper;
 import com.caldalin.caldalin.models.AuthorizeVkModel;
+import com.caldalin.caldalin.tags.ResponseStatus;
 import com.caldalin.caldalin.utils.GcmHelper;
 
 /**
@@ -73,7 +74,7 @@ public class RegistrationIntentService extends IntentService {
             AuthorizeVkModel auth = AuthorizeVkHelper.sendAuthorizeVkRequest(vkToken, vkUser, token);
 
             // authorized success
-            if (auth.status == 1) {
+            if (auth.status == ResponseStatus.OK) {
                 // Only status 1 counts as success, and only then is the returned model persisted.
                 // Any other status leaves stored data unchanged.
                 AuthorizeVkHelper.saveAuthorizeVkModel(this, auth);
