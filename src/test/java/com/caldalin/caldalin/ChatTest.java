@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 chat, J17 the partner's profile, J18 block, J19 report, J23 the offline queue. */
+/** The chat, the partner's profile, block, report and the offline queue. */
 public class ChatTest extends UiTest {
 
     /** The texts the chat list shows, oldest first. */

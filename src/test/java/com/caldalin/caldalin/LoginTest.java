@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 login screen, J3 VK login with its age prompt and access denial, J25 update prompt, J29 push token. */
+/** The login screen, VK login with its age prompt and access denial, the update prompt and the push token. */
 public class LoginTest extends AppTest {
 
     /** The server's live account of a VK id, or null. */
@@ -123,7 +123,7 @@ public class LoginTest extends AppTest {
         assertEquals(u.getString("key"), prefs().getString("key", null));
         assertEquals(String.valueOf(u.getInt("id")), prefs().getString("user_id", null));
         assertEquals("1995-04-15", u.getString("bdate"));
-        // J29: the push token the login registered reached the server.
+        // The push token the login registered reached the server.
         String pushToken = u.getString("device_token");
         assertFalse(pushToken.isEmpty());
         assertEquals(pushToken, GcmHelper.getRegistrationId(enter));

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: drawers and menu (J5), cards (J7), votes (J8), match (J9), a card's profile (J10), hints (J21), check-in (J22). */
+/** The main screen: drawers and menu, cards, votes, match, a card's profile, hints and check-in. */
 public class MainScreenTest extends AppTest {
 
     static final double LAT = 55.7558, LON = 37.6173;

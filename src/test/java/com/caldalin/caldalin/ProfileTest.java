@@ -34,7 +34,7 @@ import static com.caldalin.caldalin.MainScreenTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The own profile (J11), its about text (J12) and its photos from the VK album (J13). */
+/** The own profile, its about text and its photos from the VK album. */
 public class ProfileTest extends AppTest {
 
     static long cachedProfileRows() {

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules the jobs rest on: contacts merge, the 18-year cut-off, settings bounds, the offline queue. */
+/** Rules the screens rest on: contacts merge, the 18-year cut-off, settings bounds, the offline queue. */
 public class RulesTest extends AppTest {
 
     static Context app() {

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 contacts drawer, J20 share, J31, issue 3 (every screen opens), issue 6 (round and lockable views). */
+/** The contacts drawer, share, every screen opening, the edit-profile album list, and the round and lockable views. */
 public class ScreensTest extends UiTest {
 
     static List<String> contacts(MainActivity main) {
@@ -79,7 +79,7 @@ public class ScreensTest extends UiTest {
         assertEquals(main.getString(R.string.share_dialog_text), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Issue 3: each screen in the manifest opens (layout, views, casts) signed in; the login chain
+    /** Each screen in the manifest opens (layout, views, casts) signed in; the login chain
      *  (SplashScreen, Enter, AuthorizationVK) is left to its own tests, as it signs in on its own. */
     @Test
     public void everyManifestActivityOpens() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 VK sync, J6 own profile at start, J24 key refresh, J26 rate dialog, J29 push token refresh. */
+/** VK sync, the own profile at start, key refresh, the rate dialog and the push token refresh. */
 public class SessionTest extends AppTest {
 
     /** The names in a profileDB table (profile, groups or frends). */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** J14 settings, J27 logout, J28 removing the profile, J30 About: all from the Settings screen. */
+/** Settings, logout, removing the profile and About: all from the Settings screen. */
 public class SettingsTest extends UiTest {
 
     static JSONObject anna() throws Exception {
