@@ -291,9 +291,9 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 		my_msm = (EditText) findViewById(R.id.chat_msm);
 		btn_send =(ImageButton) findViewById(R.id.chat_msm_send);
 		list_chat =(ListView) findViewById(R.id.listView_chat);
-		header = (View)getLayoutInflater().inflate(R.layout.header_chat, null);
+		header = getLayoutInflater().inflate(R.layout.header_chat, null);
 	    btn_loadmore = (Button)header.findViewById(R.id.btn_loadmore);
-	    footer =(View)getLayoutInflater().inflate(R.layout.footer_chat, null);
+	    footer =getLayoutInflater().inflate(R.layout.footer_chat, null);
 	}
 
 	private void initAnimations() {
@@ -617,7 +617,6 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 		    }
 	    	
 			ContentValues cv = new ContentValues();
-			cv.clear();
 			cv.put("user_id", user_id);
 			
 			if (isSend) {
@@ -655,8 +654,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	public static String[] convertStringToArray(String str){
 		// split takes a regex, and the separator has no special characters. Trailing empty entries
 		// are dropped by split, so a column can come back shorter than the others.
-		String[] arr = str.split(strSeparator);
-		return arr;
+		return str.split(strSeparator);
 	}
 	
 	  
@@ -1057,8 +1055,8 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	private void loadMore() {
 		   
 		for(int i = 0; i < chatAdapter.getCount(); i++) {
-			if(Integer.valueOf(chatAdapter.getItem(i).id) != -1) {
-				getMyMessagesWithUser(true, Integer.valueOf(chatAdapter.getItem(i).id), -1);
+			if(chatAdapter.getItem(i).id != -1) {
+				getMyMessagesWithUser(true, chatAdapter.getItem(i).id, -1);
 				btn_loadmore.startAnimation(anim_loadmore_back);
 				btn_loadmore.setVisibility(View.INVISIBLE);
 				header.setVisibility(View.INVISIBLE);
@@ -1109,7 +1107,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	}
 	
 	private void HideKeyboard() {      
-	    ((Chat)this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 	
 	// Newest first
@@ -1118,7 +1116,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	    @Override
 	    public int compare(MessageModel lhs, MessageModel rhs) {
 	        // Orders by datetime descending; equal times compare as 0.
-	        return lhs.datetime > rhs.datetime ? -1 : (lhs.datetime < rhs.datetime ) ? 1 : lhs.datetime == rhs.datetime ? 0 : 0;
+	        return lhs.datetime > rhs.datetime ? -1 : (lhs.datetime < rhs.datetime ) ? 1 : 0;
 	    }
 	}
 	
@@ -1128,7 +1126,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	    @Override
 	    public int compare(MessageModel lhs, MessageModel rhs) {
 	        // Orders by datetime ascending; equal times compare as 0.
-	        return lhs.datetime < rhs.datetime ? -1 : (lhs.datetime > rhs.datetime) ? 1 : lhs.datetime == rhs.datetime ? 0 : 0;
+	        return lhs.datetime < rhs.datetime ? -1 : (lhs.datetime > rhs.datetime) ? 1 : 0;
 	    }
 	}
 	  

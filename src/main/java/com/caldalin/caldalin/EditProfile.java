@@ -78,12 +78,9 @@ public class EditProfile extends ActionBarActivity implements View.OnClickListen
 		}
 		
 
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-
-		// Replaces the params built just above. The first photo becomes a square of display width
-		// minus 50 px, e.g. 1080 gives 1030 x 1030.
-		params = photos.get(0).getLayoutParams();
+		// The first photo becomes a square of display width minus 50 px, e.g. 1080 gives
+		// 1030 x 1030.
+		ViewGroup.LayoutParams params = photos.get(0).getLayoutParams();
 		params.width = displayW - 50;
 		params.height = displayW - 50;
 		photos.get(0).setLayoutParams(params);

@@ -68,15 +68,15 @@ public class InstructionActivity extends ActionBarActivity implements View.OnTou
     }
 
     private void initViews() {
-        instruction1Container = (View) findViewById(R.id.instructions1);
+        instruction1Container = findViewById(R.id.instructions1);
         instruction1Image = (ImageView) findViewById(R.id.instructions1_image);
         instruction1Text = (ImageView) findViewById(R.id.instructions1_text);
 
-        instruction2Container = (View) findViewById(R.id.instructions2);
+        instruction2Container = findViewById(R.id.instructions2);
         instruction2Image = (ImageView) findViewById(R.id.instructions2_image);
         instruction2Text = (ImageView) findViewById(R.id.instructions2_text);
 
-        instruction3Container = (View) findViewById(R.id.instructions3);
+        instruction3Container = findViewById(R.id.instructions3);
         instruction3Image = (ImageView) findViewById(R.id.instructions3_image);
         instruction3Text = (ImageView) findViewById(R.id.instructions3_text);
 
@@ -130,7 +130,7 @@ public class InstructionActivity extends ActionBarActivity implements View.OnTou
                 // point, and card 2 only while it is left of it. At ACTION_DOWN the two x values
                 // are equal, so MoveImage also receives the down event and resets its state.
                 if ((event.getRawX() >= tempX)) {
-                    MoveImage((View) v, event.getRawX(), event.getRawY(), action);
+                    MoveImage(v, event.getRawX(), event.getRawY(), action);
                 }
                 return true;
             case R.id.instructions2_image:
@@ -148,7 +148,7 @@ public class InstructionActivity extends ActionBarActivity implements View.OnTou
                         break;
                 }
                 if ((event.getRawX() <= tempX)) {
-                    MoveImage((View) v, event.getRawX(), event.getRawY(), action);
+                    MoveImage(v, event.getRawX(), event.getRawY(), action);
                 }
                 return true;
             case R.id.instructions3_image:

@@ -82,8 +82,7 @@ public class SelectPhotoActivity extends ActionBarActivity {
 
                     @Override
                     protected JSONObject doInBackground(Void... arg0) {
-                        JSONObject jsonObject = super.doInBackground(arg0);
-                        return jsonObject;
+                        return super.doInBackground(arg0);
                     }
 
                     @Override

@@ -65,8 +65,7 @@ public class SplashScreen extends Activity {
         sPref.edit().putBoolean("IS_SHOW_EVENT_LOCATION",true).commit();
         // This class only reads IS_FIRST. A missing VK token alone is enough to route to Enter.
         isFirst= sPref.getBoolean(IS_FIRST,true) || vkAccessToken==null;
-        Long l=sPref.getLong("date",0L);
-        saveDate =new Date(l);
+        saveDate =new Date(sPref.getLong("date",0L));
         date=new Date();
         // 86400000000 ms is 1000 days. On first launch the stored date defaults to 0, so the gap
         // is huge, the flag is set and today is stored.

@@ -166,10 +166,9 @@ public class ChatAdapter extends ArrayAdapter<MessageModel> {
 			}
 		}
 		holder.text.setText(messageModels.get(position).message);
-		// datetime is a string that must hold a decimal long, or Long.valueOf throws
-		// NumberFormatException. A message whose send has failed keeps its label instead.
+		// A message whose send has failed keeps its label instead.
 		if (messageModels.get(position).isSend || !messageModels.get(position).toSend)
-			holder.time.setText(GetDate.formatDate(Long.valueOf(messageModels.get(position).datetime),
+			holder.time.setText(GetDate.formatDate(messageModels.get(position).datetime,
 				"dd.MM.yyyy HH:mm"));
 		return rowView;
 	}

@@ -100,9 +100,8 @@ public class ContactsAdapter extends ArrayAdapter<MessageModel> {
         Picasso.with(context).load(messageModels.get(position).avatar).into(holder.image);
 		holder.name.setText(messageModels.get(position).name);
 		holder.text.setText(messageModels.get(position).last_message);
-		// datetime must hold a decimal long, or Long.valueOf throws NumberFormatException.
 		holder.datetime.setText(GetDate.formatDate(
-				Long.valueOf(messageModels.get(position).datetime),
+				messageModels.get(position).datetime,
 				"dd.MM.yyyy HH:mm"));
 		// Each indicator is set in both branches, because recycled rows would otherwise keep the
 		// previous state.

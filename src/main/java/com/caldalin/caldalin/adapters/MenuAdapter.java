@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.caldalin.caldalin.R;
-import com.caldalin.caldalin.tags.Tags;
 import com.caldalin.caldalin.utils.InitImageLoader;
 
 import java.util.ArrayList;
@@ -48,7 +47,6 @@ public class MenuAdapter extends ArrayAdapter<String> {
         options = initImageLoader.getOptions();
 
         AssetManager am = ((Activity) context).getAssets();
-        new Tags();
         // Loaded once and shared by every row instead of being read from assets per row. A missing
         // asset makes construction fail.
         font = Typeface.createFromAsset(am, "Roboto-Light.ttf");
@@ -105,7 +103,6 @@ public class MenuAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         // rows are always inflated anew
-        rowView = convertView;
             // configure view holder
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             // Each row starts from layout defaults. A non-profile row hides the profile photo and

@@ -156,7 +156,7 @@ public class SliderImageAdapter extends PagerAdapter {
                                 Intent changePhotoIntent = new Intent(context,
                                         GalleryActivity.class);
                                 changePhotoIntent.putExtra(
-                                        "key_photo_url_to_replace", String.valueOf((Object) v.getTag()));
+                                        "key_photo_url_to_replace", String.valueOf(v.getTag()));
                                 context.startActivityForResult(
                                         changePhotoIntent, GalleryActivity.REQUEST_CODE_EDIT_PHOTO);
                                 break;

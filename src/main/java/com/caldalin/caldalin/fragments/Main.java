@@ -1253,10 +1253,9 @@ public class Main extends AnalyticsFragment implements View.OnClickListener {
     private void blur(View view, Bitmap bitmap) {
         if (bitmap.getHeight() != bitmap.getWidth()) {
 
-            Bitmap btm = bitmap;
-            btm = FastBlur.doBlur(btm, 4, false);
+            Bitmap blurred = FastBlur.doBlur(bitmap, 4, false);
 
-            Drawable drawable = new BitmapDrawable(btm);
+            Drawable drawable = new BitmapDrawable(blurred);
             view.setBackgroundDrawable(drawable);
         }
     }

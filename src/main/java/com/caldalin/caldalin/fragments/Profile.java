@@ -201,8 +201,7 @@ public class Profile extends AnalyticsFragment implements
             statusLoadImage[i] = 0;
         }
 
-        int position = getArguments().getInt(KEY_POSITION, -1);
-        positionPhoto = position;
+        positionPhoto = getArguments().getInt(KEY_POSITION, -1);
         currentPositionPhoto = positionPhoto;
         // The photo the caller opened is already on screen, so its slot counts as loaded from the
         // start. A position of -1 (no position passed) marks nothing.
@@ -270,7 +269,7 @@ public class Profile extends AnalyticsFragment implements
         options = new InitImageLoader(getActivity()).getOptions();
 
         //слайдер
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams params;
         if (isMyProfile) {
             createMyProfileSlides(inflater);
         } else {
@@ -692,8 +691,7 @@ public class Profile extends AnalyticsFragment implements
                 isSlideImage = true;
                 temp_scale = 0;
                 setReverseScaleImage(slides_images.get(item), y);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params = sliderImage.getLayoutParams();
+                ViewGroup.LayoutParams params = sliderImage.getLayoutParams();
                 params.width = min_width;
                 params.height = min_width;
                 sliderImage.setLayoutParams(params);
@@ -731,8 +729,7 @@ public class Profile extends AnalyticsFragment implements
 
             //Параметры фродительского контейнера
             if (y > temp_y_posDown) {
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params = sliderImage.getLayoutParams();
+                ViewGroup.LayoutParams params = sliderImage.getLayoutParams();
                 if (tempx) {
                     params.height = (int) (displayW + y - temp_y_posDown - 50);
                 } else {
