@@ -90,6 +90,11 @@ public abstract class AppTest {
         for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED})
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
                 InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        finishQueuedRequests();
+    }
+
+    /** Waits until the backend requests queued so far have run. */
+    static void finishQueuedRequests() throws Exception {
         FutureTask<Void> queued = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(queued);
         queued.get(30, TimeUnit.SECONDS);

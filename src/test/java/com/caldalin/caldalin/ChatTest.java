@@ -45,6 +45,9 @@ public class ChatTest extends UiTest {
                 .putExtra("name", "Дмитрий").putExtra("last_message", "m" + messages);
         Chat chat = open(Chat.class, i);
         waitFor(() -> shown(chat).size() == Math.min(messages, 50));
+        // onStart's first poll loads the list a second time: it lands before the test goes on.
+        finishQueuedRequests();
+        waitFor(() -> true);
         return chat;
     }
 
