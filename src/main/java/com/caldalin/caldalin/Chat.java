@@ -706,15 +706,15 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-	    boolean flag;
+	    boolean handled;
 	    switch(item.getItemId()){
 	         case R.id.action_chat_block: openDialogBlock();
-	              flag = true; break;
+	              handled = true; break;
 	         case R.id.action_chat_declare: openDialogDeclare();
-	              flag = true; break;
-	         default: flag = super.onOptionsItemSelected(item); break;
+	              handled = true; break;
+	         default: handled = super.onOptionsItemSelected(item); break;
 	    }
-	    return flag;
+	    return handled;
 	}   
 	
 	private void sendMessange(String text) {
@@ -803,7 +803,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 							// More than one activity in the top task means there is a screen to go
 							// back to. Otherwise MainActivity is opened so the user does not leave
 							// the app.
-							if(getTopActivityName("com.caldalin.caldalin") > 1){
+							if(getTopTaskActivityCount("com.caldalin.caldalin") > 1){
 				   	    		Chat.this.onBackPressed();
 						 	}
 						 	else{
@@ -1066,7 +1066,7 @@ public class Chat extends AnalyticsActivity implements View.OnClickListener, Abs
 	}
 	
 	@SuppressWarnings("deprecation")
-	public int getTopActivityName(String aPackage) {
+	public int getTopTaskActivityCount(String aPackage) {
 
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		// The list comes most recent first, so the first entry is the current task. An empty list

@@ -124,10 +124,10 @@ public class GalleryActivity extends BaseActivity {
 
                 VKPhotoArray vkPhotoArray = (VKPhotoArray) response.parsedModel;
 
-                ListIterator<VKApiPhoto> ei = vkPhotoArray.listIterator();
+                ListIterator<VKApiPhoto> photoIterator = vkPhotoArray.listIterator();
                 List<VKApiPhoto> photosVk = new ArrayList<VKApiPhoto>();
-                while (ei.hasNext())
-                    photosVk.add(ei.next());
+                while (photoIterator.hasNext())
+                    photosVk.add(photoIterator.next());
 
                 mPhotoListAdapter.addAll(photosVk);
             }

@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements
 		// The click listener is re-bound on each call. Rows follow the adapter's filtered list.
 		list_contacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				showChat(position, contactAdapter.getItem(position));
 			}
 		});
@@ -860,12 +860,12 @@ public class MainActivity extends BaseActivity implements
 		List<String> date18 = new ArrayList<String>();
 		long time = (System.currentTimeMillis() / 1000 - 568036800);
 		Date date = new Date(time * 1000);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-		date18.add(sdf.format(date));
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
-		date18.add(sdf1.format(date));
-		SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
-		date18.add(sdf2.format(date));
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		date18.add(yearFormat.format(date));
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+		date18.add(monthFormat.format(date));
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+		date18.add(dayFormat.format(date));
 		date18.add(String.valueOf(time));
 		return date18;
 	}
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements
 		likeAppDialog.setMessage("Оцените на GooglePlay");
 		likeAppDialog.setPositiveButton("Оценить", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				BrowseActivity("https://play.google.com/store/apps/details?id=com.caldalin.caldalin");
+				openInBrowser("https://play.google.com/store/apps/details?id=com.caldalin.caldalin");
 
 			}
 		});
@@ -894,29 +894,29 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void openUpdateAppDialog() {
-		AlertDialog.Builder likeAppDialog = new AlertDialog.Builder(this);
-		likeAppDialog.setTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-		likeAppDialog.setMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
-		likeAppDialog.setPositiveButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder updateAppDialog = new AlertDialog.Builder(this);
+		updateAppDialog.setTitle("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+		updateAppDialog.setMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+		updateAppDialog.setPositiveButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				BrowseActivity("https://play.google.com/store/apps/details?id=com.caldalin.caldalin");
+				openInBrowser("https://play.google.com/store/apps/details?id=com.caldalin.caldalin");
 
 			}
 		});
-		likeAppDialog.setNegativeButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		updateAppDialog.setNegativeButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		likeAppDialog.setNeutralButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		updateAppDialog.setNeutralButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		likeAppDialog.show();
+		updateAppDialog.show();
 	}
 
 	// Открваем ссылку в браузере
-	private void BrowseActivity(String link) {
+	private void openInBrowser(String link) {
 		// Throws ActivityNotFoundException when nothing on the device can open the link.
 		Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		startActivity(browseIntent);
@@ -1160,17 +1160,17 @@ public class MainActivity extends BaseActivity implements
 								anim_back.setAnimationListener(new Animation.AnimationListener() {
 
 									@Override
-									public void onAnimationStart(Animation arg0) {
+									public void onAnimationStart(Animation animation) {
 
 									}
 
 									@Override
-									public void onAnimationRepeat(Animation arg0) {
+									public void onAnimationRepeat(Animation animation) {
 
 									}
 
 									@Override
-									public void onAnimationEnd(Animation arg0) {
+									public void onAnimationEnd(Animation animation) {
 										age_window.setVisibility(View.GONE);
 										drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 										btn_menu.setEnabled(true);
@@ -1201,20 +1201,20 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDrawerClosed(View arg0) {
+	public void onDrawerClosed(View drawerView) {
 
 	}
 
 	@Override
-	public void onDrawerOpened(View arg0) {
+	public void onDrawerOpened(View drawerView) {
 		// Opening the contacts drawer forces a refresh.
-		if (arg0 == contacts) {
+		if (drawerView == contacts) {
 			getContacts();
 		}
 	}
 
 	@Override
-	public void onDrawerSlide(View arg0, float arg1) {
+	public void onDrawerSlide(View drawerView, float slideOffset) {
 		// Called many times during one drag, so settings are saved repeatedly while isSetting is
 		// set.
 		try {
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDrawerStateChanged(int arg0) {
+	public void onDrawerStateChanged(int newState) {
 		
 	}
 

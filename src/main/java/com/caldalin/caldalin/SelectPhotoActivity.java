@@ -81,8 +81,8 @@ public class SelectPhotoActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    protected JSONObject doInBackground(Void... arg0) {
-                        return super.doInBackground(arg0);
+                    protected JSONObject doInBackground(Void... params) {
+                        return super.doInBackground(params);
                     }
 
                     @Override

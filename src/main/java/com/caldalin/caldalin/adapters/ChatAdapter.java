@@ -59,8 +59,8 @@ public class ChatAdapter extends ArrayAdapter<MessageModel> {
 		messageModels.add(messageModel);
 	}
 
-	public void addAll(List<MessageModel> vm_news_l) {
-		messageModels.addAll(vm_news_l);
+	public void addAll(List<MessageModel> messages) {
+		messageModels.addAll(messages);
 	}
 
 	/**

@@ -50,8 +50,8 @@ public class ContactsAdapter extends ArrayAdapter<MessageModel> {
 	/**
 	 * Appends in the given order without calling notifyDataSetChanged.
 	 */
-	public void addAll(List<MessageModel> vm_chat_l) {
-		all.addAll(vm_chat_l);
+	public void addAll(List<MessageModel> contacts) {
+		all.addAll(contacts);
 	}
 
 	public void removeAll() {

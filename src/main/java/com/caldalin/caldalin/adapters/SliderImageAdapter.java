@@ -92,17 +92,17 @@ public class SliderImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Works because instantiateItem returns the page view itself as the key.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SliderImageAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SliderImageAdapter extends PagerAdapter {
             v.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View view) {
                     final CharSequence[] items = { "ИЗМЕНИТЬ ФОТО",
                             "УДАЛИТЬ ФОТО", "ОТМЕНА" };
                     AlertDialog.Builder builder = new AlertDialog.Builder(

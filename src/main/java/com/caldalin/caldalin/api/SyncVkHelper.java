@@ -58,7 +58,7 @@ public class SyncVkHelper {
         }else{
             batch = new VKBatchRequest(vkRequestFriends, vkRequestGroups, vkRequestUser);
         }
-        final ProgressDialog show = ProgressDialog.show(context, "", context.getString(R.string.profile_sync_message), true);
+        final ProgressDialog progressDialog = ProgressDialog.show(context, "", context.getString(R.string.profile_sync_message), true);
         batch.executeWithListener(new VKBatchRequest.VKBatchRequestListener() {
             @Override
             public void onComplete(VKResponse[] responses) {
@@ -82,9 +82,9 @@ public class SyncVkHelper {
                             .getJSONArray("response").getJSONObject(0);
 
                     syncVkData(context, groupsJsonArray, friendsJsonArray, photosJsonArray,
-                            userJsonObject, show, callback);
+                            userJsonObject, progressDialog, callback);
                 } catch (JSONException e) {
-                    show.dismiss();
+                    progressDialog.dismiss();
                     Crashlytics.logException(e);
                     Toast.makeText(context, context.getString(R.string.error_sync), Toast.LENGTH_LONG).show();
                 }
@@ -93,7 +93,7 @@ public class SyncVkHelper {
             @Override
             public void onError(VKError error) {
                 super.onError(error);
-                show.dismiss();
+                progressDialog.dismiss();
                 Crashlytics.log(error == null ? "VKError(null)" : error.toString());
                 Toast.makeText(context, context.getString(R.string.error_sync), Toast.LENGTH_LONG).show();
             }
@@ -109,7 +109,7 @@ public class SyncVkHelper {
                                    final JSONArray friends,
                                    final JSONArray photos,
                                    final JSONObject profile,
-                                   final ProgressDialog show,
+                                   final ProgressDialog progressDialog,
                                    final Runnable callback) {
         new SyncGroupsApiRequest(context, groups) {
             @Override
@@ -137,7 +137,7 @@ public class SyncVkHelper {
                 // The reply is not checked here. The timestamp is written and the callback runs
                 // whenever this task completes.
                 super.onPostExecute(jsonObject);
-                show.dismiss();
+                progressDialog.dismiss();
                 SharedPreferences appPreferences = context.getSharedPreferences("GlobalSettings", Activity.MODE_PRIVATE);
                 appPreferences.edit().putLong("SYNC_TIMESTAMP", System.currentTimeMillis()).commit();
                 callback.run();

@@ -40,8 +40,8 @@ public class LocalContacts {
             int datetimeColIndex = c.getColumnIndex("datetime");
             int avatarColIndex = c.getColumnIndex("avatar");
             int nameColIndex = c.getColumnIndex("name");
-            int last_message = c.getColumnIndex("last_message");
-            int edit_text = c.getColumnIndex("edit_text");
+            int last_messageColIndex = c.getColumnIndex("last_message");
+            int edit_textColIndex = c.getColumnIndex("edit_text");
             int is_newColIndex = c.getColumnIndex("is_new");
             int is_sendColIndex = c.getColumnIndex("is_send");
             do {
@@ -68,8 +68,8 @@ public class LocalContacts {
                         c.getLong(datetimeColIndex),
                         tempNewBool,
                         tempSendBool,
-                        c.getString(last_message),
-                        c.getString(edit_text)
+                        c.getString(last_messageColIndex),
+                        c.getString(edit_textColIndex)
                 );
                 localMessageModels.add(messageModel);
             } while (c.moveToNext());

@@ -619,24 +619,24 @@ public class Setting extends AnalyticsFragment implements View.OnClickListener, 
     
     
     private void openDeleteAccountDialog() {
-        AlertDialog.Builder quitDialog = new AlertDialog.Builder(getActivity());
-        quitDialog.setTitle(getResources().getString(R.string.delete_account_title));
-        quitDialog.setMessage(getResources().getString(R.string.delete_account_text));
+        AlertDialog.Builder deleteAccountDialog = new AlertDialog.Builder(getActivity());
+        deleteAccountDialog.setTitle(getResources().getString(R.string.delete_account_title));
+        deleteAccountDialog.setMessage(getResources().getString(R.string.delete_account_text));
 
-        quitDialog.setPositiveButton("Да", new DialogInterface.OnClickListener() {
+        deleteAccountDialog.setPositiveButton("Да", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             	Delete();
             }
         });
 
-        quitDialog.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
+        deleteAccountDialog.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {            	
             }
         });
 
-        quitDialog.show();
+        deleteAccountDialog.show();
     }
     
     public void Delete()

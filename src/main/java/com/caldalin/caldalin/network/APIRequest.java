@@ -51,7 +51,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
 
     SharedPreferences sPref;
 
-    private String KEY;
+    private String key;
 
     public APIRequest(Activity context, int typeRequest, String method, List<String> urlParams, List<String> requestParams) {
         this.context = context;
@@ -63,8 +63,8 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
         turnRequest = new TurnRequest(context);
 
         sPref = context.getSharedPreferences("GlobalSettings", Activity.MODE_PRIVATE);
-        // KEY stays null when no key is saved, and then no key parameter is added to the URL.
-        KEY = sPref.getString("key", KEY);
+        // key stays null when no key is saved, and then no key parameter is added to the URL.
+        key = sPref.getString("key", key);
     }
 
     /**
@@ -109,9 +109,9 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
             });
         }
         AuthorizeVkHelper.saveAuthorizeVkModel(context, authorizeVkModel);
-        // Read again after saving, so KEY picks up the key that was just stored.
+        // Read again after saving, so key picks up the key that was just stored.
         sPref = context.getSharedPreferences("GlobalSettings", Activity.MODE_PRIVATE);
-        KEY = sPref.getString("key", KEY);
+        key = sPref.getString("key", key);
    }
 
     /**
@@ -127,8 +127,8 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
             if (!GetAccessNetwork()) {
                 // offline: queue selected requests for later sending
                 String strURL = Tags.SERVER + method;
-                if (KEY != null)
-                    strURL += "key=" + KEY;
+                if (key != null)
+                    strURL += "key=" + key;
                 if (urlParams != null)
                     for (int i = 0; i < urlParams.size(); i++)
                         strURL += urlParams.get(i);
@@ -174,8 +174,8 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
             String strURL = method;
             // method ends in '?', so the key becomes the first query parameter, e.g.
             // ".../api/removePhoto/?key=K&photo_id=5".
-            if (KEY != null)
-                strURL += "key=" + KEY;
+            if (key != null)
+                strURL += "key=" + key;
 
             if (urlParams != null)
                 for (int i = 0; i < urlParams.size(); i++)
@@ -302,7 +302,7 @@ public class APIRequest extends AsyncTask<Void, Void, JSONObject> {
                 do {
                     // отправляем сохранённые в БД запросы
                     String request = c.getString(requestColIndex);
-                    String reply = getResultTurn(KEY == null ? request : request.replaceFirst("key=[^&]*", "key=" + KEY));
+                    String reply = getResultTurn(key == null ? request : request.replaceFirst("key=[^&]*", "key=" + key));
                     int status;
                     try {
                         status = new JSONObject(reply).optInt("status", 0);

@@ -1,6 +1,7 @@
 package com.caldalin.caldalin.network;
 
 import android.app.Activity;
+
 import com.caldalin.caldalin.tags.Tags;
 
 public class GetPhotosApiRequest extends APIRequest {

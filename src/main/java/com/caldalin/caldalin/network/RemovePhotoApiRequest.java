@@ -2,6 +2,7 @@ package com.caldalin.caldalin.network;
 
 import android.app.Activity;
 import android.net.Uri;
+
 import com.caldalin.caldalin.tags.Tags;
 
 import java.util.ArrayList;
@@ -15,8 +16,8 @@ public class RemovePhotoApiRequest extends APIRequest{
     }
 
     private static List<String> createRequestParams(String photoId) {
-        List<String> paramsPOST = new ArrayList<>();
-        paramsPOST.add("&photo_id=" + Uri.encode(photoId));
-        return paramsPOST;
+        List<String> paramsGET = new ArrayList<>();
+        paramsGET.add("&photo_id=" + Uri.encode(photoId));
+        return paramsGET;
     }
 }

@@ -2,10 +2,11 @@ package com.caldalin.caldalin.network;
 
 import android.app.Activity;
 
+import com.caldalin.caldalin.tags.Tags;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import com.caldalin.caldalin.tags.Tags;
 import org.json.JSONArray;
 
 public class SyncFriendsApiRequest extends APIRequest {

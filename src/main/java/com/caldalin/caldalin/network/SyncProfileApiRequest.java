@@ -3,10 +3,11 @@ package com.caldalin.caldalin.network;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.caldalin.caldalin.tags.Tags;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import com.caldalin.caldalin.tags.Tags;
 import org.json.JSONObject;
 
 public class SyncProfileApiRequest extends APIRequest {
